@@ -47,7 +47,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Screen for composing an SMS to students, class sections and staff chosen in ContactBookActivity,
+ * Screen for composing an SMS to students, class sections and staff chosen in ContactBookCommunicationActivity,
  * and queuing it on the server through AppService.sendSms.
  */
 public class ComposeSmsActivity extends BaseActivity {
@@ -241,7 +241,7 @@ public class ComposeSmsActivity extends BaseActivity {
         });
         // The current selection is passed in so the contact book opens with it already ticked.
         contactIcon.setOnClickListener(v -> {
-            Intent intent = new Intent(this, ContactBookActivity.class);
+            Intent intent = new Intent(this, ContactBookCommunicationActivity.class);
             intent.putExtra("contacts", dataHolder);
             intent.putExtra("staff_sms", staffSms);
             startActivityForResult(intent, 201);

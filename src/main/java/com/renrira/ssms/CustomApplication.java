@@ -8,6 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.multidex.MultiDex;
 
 import com.renrira.ssms.receivers.NotificationBadgeUpdateReceiver;
+import com.renrira.ssms.util.AppInfo;
 
 /**
  * Custom Application Class to handle any Application Specific Tasks
@@ -17,6 +18,7 @@ public class CustomApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppInfo.INSTANCE.setContext(this);
 
         // The receiver gets only local in-process broadcasts whose action is the package name plus
         // ".Notification". It stays registered for the whole process.

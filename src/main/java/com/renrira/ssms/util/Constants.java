@@ -319,6 +319,7 @@ public interface Constants {
         int CLASS_TEST = 33;
         int DOWNLOADS = 34;
         int SYLLABUS = 35;
+        int WEEKLY_TESTS = 36;
         int CLASS_ATTENDANCE = 13;
 
         int FEE = 41;

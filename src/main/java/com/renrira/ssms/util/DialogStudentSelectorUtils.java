@@ -50,7 +50,11 @@ public class DialogStudentSelectorUtils implements UsersListFragment.OnUsersList
         this.mobile = mobile;
     }
 
-    public void showDialog(StaffProfile [] staffs, StudentProfile [] studentProfiles) {
+    /**
+     * Builds and shows the picker; its pages are added through fragmentManager, which must find the
+     * dialog's pager (UsersListDialogFragment passes its child fragment manager).
+     */
+    public Dialog showDialog(FragmentManager fragmentManager, StaffProfile [] staffs, StudentProfile [] studentProfiles) {
         if (mDialog == null) {
             mDialog = new Dialog(activity, R.style.CustomDialogTheme);
         }
@@ -64,7 +68,7 @@ public class DialogStudentSelectorUtils implements UsersListFragment.OnUsersList
         // Selecting a tab smooth-scrolls the pager to the matching page.
         tabLayout.addOnTabSelectedListener(tabSelectedListener);
         // The page count is fixed from the tab count taken here, not from the list sizes.
-        UsersListPagerAdapter adapter  = new UsersListPagerAdapter(activity.getSupportFragmentManager(), tabLayout.getTabCount());
+        UsersListPagerAdapter adapter  = new UsersListPagerAdapter(fragmentManager, tabLayout.getTabCount());
         adapter.setStaffList(Arrays.asList(staffs));
         adapter.setStudentProfileList(Arrays.asList(studentProfiles));
         viewPager.setAdapter(adapter);
@@ -76,6 +80,7 @@ public class DialogStudentSelectorUtils implements UsersListFragment.OnUsersList
         mDialog.setOnCancelListener(dialog -> {
 
         });
+        return mDialog;
     }
 
     @Override
@@ -165,6 +170,7 @@ public class DialogStudentSelectorUtils implements UsersListFragment.OnUsersList
 
         public void setStudentProfileList(List<StudentProfile> studentProfileList) {
             this.studentProfileList = studentProfileList;
+            ((UsersListFragment) mFragmentList.get(0)).setStudentList(studentProfileList);
         }
 
         public List<StaffProfile> getStaffList() {
@@ -173,6 +179,7 @@ public class DialogStudentSelectorUtils implements UsersListFragment.OnUsersList
 
         public void setStaffList(List<StaffProfile> staffList) {
             this.staffList = staffList;
+            ((UsersListFragment) mFragmentList.get(1)).setStaffList(staffList);
         }
 
         @Override

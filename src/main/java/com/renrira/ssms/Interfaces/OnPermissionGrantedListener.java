@@ -1,0 +1,6 @@
+package com.renrira.ssms.Interfaces;
+
+public interface OnPermissionGrantedListener {
+
+    void onPermissionGranted();
+}
