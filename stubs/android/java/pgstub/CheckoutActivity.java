@@ -42,14 +42,15 @@ public class CheckoutActivity extends Activity {
     }
 
     /**
-     * Pays the order when `paid` is set, and answers on the main thread whether it was paid.
+     * Answers at once that the order is unpaid; with `paid` set, pays it and answers on the main
+     * thread once the school server has the payment.
      */
     public static void pay(String notifyUrl, String orderId, Consumer<Boolean> done) {
-        Handler main = new Handler(Looper.getMainLooper());
         if (!paid) {
-            main.post(() -> done.accept(false));
+            done.accept(false);
             return;
         }
+        Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             boolean success;
             try {
