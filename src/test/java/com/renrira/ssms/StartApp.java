@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.renrira.ssms.stubserver.StubServer;
 
@@ -64,7 +65,7 @@ public class StartApp {
                 }
             }
             System.out.println("== " + activity.getClass().getSimpleName() + " shows:");
-            for (String text : AppTestBase.texts(activity)) if (!text.isEmpty()) System.out.println(text);
+            print(activity.getWindow().getDecorView());
             View root = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
@@ -85,6 +86,18 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Each shown text, an empty field as its hint in brackets. */
+    private static void print(View view) {
+        if (view instanceof TextView && view.isShown()) {
+            TextView text = (TextView) view;
+            if (text.length() > 0) System.out.println(text.getText());
+            else if (text.getHint() != null) System.out.println("[" + text.getHint() + "]");
+        }
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                print(((android.view.ViewGroup) view).getChildAt(i));
     }
 
     private static void collect(View view, List<EditText> into) {
