@@ -91,9 +91,12 @@ public class FeeTest extends AppTestBase {
 
     /** Picks a gateway, pays, lets the gateway stand-in answer and gives the result screen's intent. */
     private Intent pay(OnlineFeePaymentActivity fee, int gatewayView) throws Exception {
+        ShadowActivity shadow = shadowOf(fee);
+        // Starts recorded earlier in the test (the last result screen) are not this payment's.
+        while (shadow.getNextStartedActivityForResult() != null) ;
+        while (shadow.getNextStartedActivity() != null) ;
         fee.findViewById(gatewayView).performClick();
         fee.findViewById(R.id.pay_now).performClick();
-        ShadowActivity shadow = shadowOf(fee);
         if (gatewayView != R.id.razorpay_view) {
             waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
             ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();

@@ -70,12 +70,7 @@ final class AccountsApi {
                 upcoming.add(birthday);
             }
             upcoming.sort(Comparator.comparing((JsonObject b) -> b.get("date").getAsString()).thenComparing(b -> b.get("name").getAsString()));
-            int offset = Integer.parseInt(r.param("offset"));
-            int limit = Integer.parseInt(r.param("limit"));
-            JsonArray page = new JsonArray();
-            for (int i = offset; i < Math.min(upcoming.size(), offset + limit); i++)
-                page.add(upcoming.get(i));
-            return page;
+            return StubServer.GSON.toJsonTree(StubServer.page(r, upcoming));
         });
         s.route("api/eventTypes", r -> {
             r.requireUser();

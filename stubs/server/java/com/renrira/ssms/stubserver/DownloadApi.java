@@ -22,7 +22,7 @@ final class DownloadApi {
         s.route("api/downloads", r -> {
             r.requireUser();
             JsonArray page = new JsonArray();
-            for (JsonObject row : page(r, byAge(s.table("downloads")))) {
+            for (JsonObject row : StubServer.page(r, byAge(s.table("downloads")))) {
                 JsonObject download = new JsonObject();
                 download.add("pk", row.get("pk"));
                 download.add("title", row.get("title"));
@@ -55,7 +55,7 @@ final class DownloadApi {
                 galleries.add(item);
             }
             JsonArray page = new JsonArray();
-            page(r, byAge(galleries)).forEach(page::add);
+            StubServer.page(r, byAge(galleries)).forEach(page::add);
             return page;
         });
         s.route("api/galleryVideos", r -> {
@@ -83,11 +83,5 @@ final class DownloadApi {
         for (JsonElement e : rows) list.add(e.getAsJsonObject());
         list.sort(Comparator.comparingLong(row -> row.get("days_ago").getAsLong()));
         return list;
-    }
-
-    /** From "offset", at most "limit" rows. */
-    private static List<JsonObject> page(StubServer.Request r, List<JsonObject> rows) {
-        int offset = Integer.parseInt(r.param("offset"));
-        return rows.subList(Math.min(offset, rows.size()), Math.min(rows.size(), offset + Integer.parseInt(r.param("limit"))));
     }
 }

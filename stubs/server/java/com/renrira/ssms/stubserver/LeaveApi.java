@@ -60,10 +60,6 @@ final class LeaveApi {
         for (JsonElement e : table)
             if (filter.test(e.getAsJsonObject())) rows.add(e.getAsJsonObject());
         rows.sort(Comparator.comparing((JsonObject row) -> row.get(dateKey).getAsString()).reversed());
-        int offset = Integer.parseInt(r.param("offset"));
-        int end = Math.min(rows.size(), offset + Integer.parseInt(r.param("limit")));
-        JsonArray page = new JsonArray();
-        for (int i = offset; i < end; i++) page.add(rows.get(i));
-        return page;
+        return StubServer.GSON.toJsonTree(StubServer.page(r, rows)).getAsJsonArray();
     }
 }

@@ -188,6 +188,12 @@ public final class StubServer {
         return db.getAsJsonArray(key);
     }
 
+    /** The rows from the request's "offset" on, at most "limit" of them. */
+    public static List<JsonObject> page(Request request, List<JsonObject> rows) {
+        int offset = Math.min(Integer.parseInt(request.param("offset")), rows.size());
+        return rows.subList(offset, Math.min(rows.size(), offset + Integer.parseInt(request.param("limit"))));
+    }
+
     private static String trim(String path) {
         return path.replaceAll("^/+|/+$", "");
     }
