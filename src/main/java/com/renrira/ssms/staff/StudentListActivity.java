@@ -9,12 +9,9 @@ import com.renrira.ssms.R;
 import com.renrira.ssms.base.BaseActivity;
 import com.renrira.ssms.extended.CallbackHandlerImpl;
 import com.renrira.ssms.model.StudentProfile;
-import com.renrira.ssms.model.ZResponse;
 import com.renrira.ssms.service.AppService;
 import com.renrira.ssms.service.ServiceLoader;
 import com.renrira.ssms.util.Util;
-
-import retrofit2.Response;
 
 /**
  * The school's students for a staff user; a tap opens the student's profile with the menu's options.
@@ -31,18 +28,7 @@ public class StudentListActivity extends BaseActivity {
         showProgress(true);
         service.students("mobile", Util.getUser(this).getToken()).enqueue(new CallbackHandlerImpl<StudentProfile[]>(this, true, true, StudentProfile[].class) {
             @Override
-            protected void failure(Throwable throwable) {
-                showProgress(false);
-            }
-
-            @Override
-            protected void failure(Response<ZResponse> response) {
-                showProgress(false);
-            }
-
-            @Override
             protected void success(StudentProfile[] students) {
-                showProgress(false);
                 String[] rows = new String[students.length];
                 for (int i = 0; i < students.length; i++) {
                     rows[i] = String.format("%s (%s)", students[i].getName(), students[i].getClass_name());

@@ -13,13 +13,10 @@ import com.google.gson.JsonObject;
 import com.renrira.ssms.R;
 import com.renrira.ssms.base.BaseActivity;
 import com.renrira.ssms.extended.CallbackHandlerImpl;
-import com.renrira.ssms.model.ZResponse;
 import com.renrira.ssms.service.AppService;
 import com.renrira.ssms.service.ServiceLoader;
 import com.renrira.ssms.student.fragments.WeeklyTestSubjectTabFragment;
 import com.renrira.ssms.util.Util;
-
-import retrofit2.Response;
 
 /**
  * The student's weekly tests, one tab per subject the server lists.
@@ -37,18 +34,7 @@ public class WeeklyTestsActivity extends BaseActivity {
         showProgress(true);
         service.subjects("mobile", Util.getUser(this).getToken()).enqueue(new CallbackHandlerImpl<JsonArray>(this, true, true, JsonArray.class) {
             @Override
-            protected void failure(Throwable throwable) {
-                showProgress(false);
-            }
-
-            @Override
-            protected void failure(Response<ZResponse> response) {
-                showProgress(false);
-            }
-
-            @Override
             protected void success(JsonArray subjects) {
-                showProgress(false);
                 viewPager.setAdapter(new SubjectsPagerAdapter(subjects));
             }
         });
