@@ -109,6 +109,7 @@ public class HomeworkDownloadTest extends AppTestBase {
         today.findViewById(R.id.left_arrow).performClick();
         waitFor(() -> day(pager, 1) != null && texts(day(pager, 1)).contains("Hindi"));
         day(pager, 1).findViewById(R.id.left_arrow).performClick();
+        waitFor(() -> day(pager, 2) != null);
         day(pager, 2).findViewById(R.id.left_arrow).performClick();
         waitFor(() -> day(pager, 3) != null && texts(day(pager, 3)).contains("Social Studies"));
         assertEquals(3, pager.getCurrentItem());
