@@ -27,6 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
@@ -116,14 +118,15 @@ public class HomeworkDownloadTest extends AppTestBase {
         assertEquals(0, ((ViewGroup) day(pager, 2).findViewById(R.id.homework_list)).getChildCount());
     }
 
+    /** At the start's screen size the first page fits without scrolling: the second loads all the same. */
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void downloadsPageAndEachKindOfRowBehaves() throws Exception {
         signIn("student");
         DownloadsActivity downloads = Robolectric.buildActivity(DownloadsActivity.class).setup().visible().get();
         RecyclerView list = downloads.findViewById(R.id.list);
-        waitFor(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
-        list.scrollBy(0, 100_000);
-        waitFor(() -> list.getAdapter().getItemCount() == 14);
+        waitFor(() -> list.getAdapter().getItemCount() == 14 && list.getChildCount() > 0);
         assertTrue(texts(row(list, 13)).contains("Syllabus 2026-27"));
         ShadowActivity screen = shadowOf(downloads);
 

@@ -23,6 +23,7 @@ public abstract class AbstractRecyclerViewFooterAdapter<T> extends RecyclerView.
     protected final Context context;
     private List<T> dataSet;
     private boolean loading;
+    private int askedAt; // the row count when more was last asked for
 
     public AbstractRecyclerViewFooterAdapter(Context context, RecyclerView recyclerView, List<T> dataSet, OnLoadMoreListener onLoadMoreListener) {
         this.context = context;
@@ -31,12 +32,15 @@ public abstract class AbstractRecyclerViewFooterAdapter<T> extends RecyclerView.
             @Override
             public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) view.getLayoutManager();
-                // Only a user scroll down to the last row asks for more, once until the next page.
-                if (loading || dy <= 0 || layoutManager == null
+                // A scroll down to the last row asks for more, once until the next page; so does a
+                // layout (dy 0) that shows the last row of rows not yet asked past, such as a first
+                // page that fits the screen.
+                if (loading || dy < 0 || (dy == 0 && getItemCount() <= askedAt) || layoutManager == null
                         || layoutManager.findLastVisibleItemPosition() < getItemCount() - 1) {
                     return;
                 }
                 loading = true;
+                askedAt = getItemCount();
                 // Items may not change inside a scroll callback, so the footer is added after it.
                 view.post(() -> {
                     AbstractRecyclerViewFooterAdapter.this.dataSet.add(null);
@@ -108,6 +112,7 @@ public abstract class AbstractRecyclerViewFooterAdapter<T> extends RecyclerView.
     public void resetItems(List<T> items) {
         dataSet = items;
         loading = false;
+        askedAt = 0;
         notifyDataSetChanged();
     }
 }
