@@ -83,6 +83,8 @@ public class HomeTest extends AppTestBase {
         MainActivity home = openHome();
         assertFalse(texts(home).contains("Student strength"));
         String absent = figure(home, "My attendance", "Absent");
+        String onLeave = figure(home, "My attendance", "On leave");
+        String total = figure(home, "My attendance", "Total");
 
         // The two unseen notifications page by page: the birthday wish first, with its name.
         waitFor(() -> dialogWith(R.id.pager_introduction) != null);
@@ -105,10 +107,18 @@ public class HomeTest extends AppTestBase {
         Util.getUser(home).updateNotificationStatus(home, "LeaveRequest");
         waitFor(() -> badge.isShown() && badge.getText().toString().equals("1"));
 
+        // Missed yesterday, inside an approved leave: on leave. Missed today, on a pending leave
+        // of one's own and an approved one of another student: absent.
+        add("student_leaves", "{'pk': 97, 'student_pk': 1, 'from_date': '" + server.today.minusDays(2) + "', 'to_date': '" + server.today.minusDays(1) + "', 'status': 'Approved'}");
+        add("student_leaves", "{'pk': 98, 'student_pk': 1, 'from_date': '" + server.today + "', 'to_date': '" + server.today + "', 'status': 'Pending'}");
+        add("student_leaves", "{'pk': 99, 'student_pk': 2, 'from_date': '" + server.today + "', 'to_date': '" + server.today + "', 'status': 'Approved'}");
+        add("lecture_attendance", "{'student_pk': 1, 'subject_pk': 1, 'subject': 'English', 'date': '" + server.today.minusDays(1) + "', 'present': false}");
         add("lecture_attendance", "{'student_pk': 1, 'subject_pk': 1, 'subject': 'English', 'date': '" + server.today + "', 'present': false}");
         add("fee_orders", "{'order_id': 'ORD9', 'student_pk': 1, 'fee_type': 'general fee', 'amount': 5000, 'status': 'paid'}");
         home = openHome();
         assertEquals(String.valueOf(Integer.parseInt(absent) + 1), figure(home, "My attendance", "Absent"));
+        assertEquals(String.valueOf(Integer.parseInt(onLeave) + 1), figure(home, "My attendance", "On leave"));
+        assertEquals(String.valueOf(Integer.parseInt(total) + 2), figure(home, "My attendance", "Total"));
         assertEquals("₹ 5,000", figure(home, "Fee summary", "Paid"));
     }
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the school server's home endpoints. dashboard answers the widgets db.dashboard_widgets
  * lists for the user's role, each part computed from the stored records: db.people (strength,
- * birthdays), db.lecture_attendance (a student's attendance), db.student_leaves, the books
+ * birthdays), db.lecture_attendance (a student's attendance; a lecture missed on a day of an approved
+ * leave counts as on leave), db.student_leaves, the books
  * (db.account_vouchers over db.ledger_accounts), db.student_fees less the paid db.fee_orders, and
  * db.dashboard_records (the institute's contacts, today's roll call and staff leaves; a date there is
  * an ISO day or a number of days from the server's start day). A part whose records the user has
@@ -81,10 +82,13 @@ final class HomeApi {
             case "my_attendance": {
                 if (studentPk == null) return null;
                 JsonObject counts = counts(0);
-                for (JsonElement e : s.table("lecture_attendance"))
-                    if (same(e.getAsJsonObject(), "student_pk", studentPk))
-                        count(counts, e.getAsJsonObject().get("present").getAsBoolean() ? "present" : "absent");
-                counts.addProperty("total", counts.get("present").getAsInt() + counts.get("absent").getAsInt());
+                for (JsonElement e : s.table("lecture_attendance")) {
+                    JsonObject lecture = e.getAsJsonObject();
+                    if (same(lecture, "student_pk", studentPk))
+                        count(counts, lecture.get("present").getAsBoolean() ? "present"
+                                : onApprovedLeave(s, studentPk, lecture.get("date").getAsString()) ? "leave" : "absent");
+                }
+                counts.addProperty("total", counts.get("present").getAsInt() + counts.get("absent").getAsInt() + counts.get("leave").getAsInt());
                 return counts;
             }
             case "student_attendance":
@@ -239,6 +243,17 @@ final class HomeApi {
         answer.addProperty("paid", paid);
         answer.addProperty("balance", total - paid);
         return answer;
+    }
+
+    /** Whether the ISO day lies inside one of the student's approved db.student_leaves. */
+    private static boolean onApprovedLeave(StubServer s, JsonElement studentPk, String day) {
+        for (JsonElement e : s.table("student_leaves")) {
+            JsonObject leave = e.getAsJsonObject();
+            if (same(leave, "student_pk", studentPk) && "Approved".equals(leave.get("status").getAsString())
+                    && leave.get("from_date").getAsString().compareTo(day) <= 0 && leave.get("to_date").getAsString().compareTo(day) >= 0)
+                return true;
+        }
+        return false;
     }
 
     private static boolean same(JsonObject record, String key, JsonElement value) {

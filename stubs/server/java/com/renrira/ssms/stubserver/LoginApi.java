@@ -5,7 +5,8 @@
  * db.student_profiles entry, which holds the profile fields) | staff_pk + designation (staff),
  * menus: [{id (Constants.MenuIdentifier), name, options?}], settings: {AppSetting's fields}}].
  * login checks the password and answers the user with a token (a student's with the profile);
- * profileByMobileNo lists the student profiles and staff whose stored mobile matches;
+ * profileByMobileNo lists the student profiles and staff whose stored mobile matches and who have an
+ * account;
  * resendPassword queues an SMS with the user name and password in db.sms_queue.
  */
 package com.renrira.ssms.stubserver;
@@ -40,7 +41,7 @@ final class LoginApi {
             JsonArray students = new JsonArray();
             for (JsonElement e : s.table("student_profiles")) {
                 JsonObject profile = e.getAsJsonObject();
-                if (mobile != null && mobile.equals(string(profile, "mobile"))) {
+                if (mobile != null && mobile.equals(string(profile, "mobile")) && hasAccount(s, profile)) {
                     JsonObject student = new JsonObject();
                     for (String key : new String[]{"student_profile_pk", "name", "class_name"})
                         student.add(key, profile.get(key));
@@ -100,6 +101,13 @@ final class LoginApi {
             answer.add(key, user.get(key));
         answer.add("school", s.db.get("school"));
         return answer;
+    }
+
+    /** Whether a user account, with a password to resend, stands for the student profile. */
+    private static boolean hasAccount(StubServer s, JsonObject profile) {
+        for (JsonElement e : s.table("users"))
+            if (profile.get("student_profile_pk").equals(e.getAsJsonObject().get("student_pk"))) return true;
+        return false;
     }
 
     private static JsonObject profile(StubServer s, JsonObject user) {

@@ -73,25 +73,6 @@ public final class StubServer {
         }
     }
 
-    /** Marks a handler's answer that goes out as it is, without the envelope. */
-    @SuppressWarnings("deprecation")
-    private static final class Raw extends JsonElement {
-        final JsonElement body;
-
-        Raw(JsonElement body) {
-            this.body = body;
-        }
-
-        @Override
-        public JsonElement deepCopy() {
-            return this;
-        }
-    }
-
-    public static JsonElement raw(JsonElement body) {
-        return new Raw(body);
-    }
-
     public final class Request {
         public String method;
         public String path;
@@ -221,10 +202,6 @@ public final class StubServer {
                     JsonElement data;
                     synchronized (this) {
                         data = handler.handle(parse(exchange, path));
-                    }
-                    if (data instanceof Raw) {
-                        send(exchange, 200, "application/json", GSON.toJson(((Raw) data).body).getBytes(StandardCharsets.UTF_8));
-                        return;
                     }
                     envelope.addProperty("status", true);
                     envelope.addProperty("message", "Success");
