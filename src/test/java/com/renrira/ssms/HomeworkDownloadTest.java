@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,6 +68,17 @@ public class HomeworkDownloadTest extends AppTestBase {
         return null;
     }
 
+    /** The colour of each page the viewer shows, at the band that the seeded PDFs draw across a page's top fifth. */
+    private static java.util.List<Integer> pageColours(PdfViewerActivity viewer) {
+        ViewGroup pages = viewer.findViewById(R.id.pdf_pages);
+        java.util.List<Integer> colours = new java.util.ArrayList<>();
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            Bitmap page = ((BitmapDrawable) ((ImageView) pages.getChildAt(i)).getDrawable()).getBitmap();
+            colours.add(page.getPixel(page.getWidth() / 2, page.getHeight() / 5));
+        }
+        return colours;
+    }
+
     /** Taps the view; waits until the download (or the opening) shows the next screen. */
     private Intent tapAndWait(ShadowActivity screen, View view) {
         view.performClick();
@@ -90,8 +105,10 @@ public class HomeworkDownloadTest extends AppTestBase {
 
         View pdfRow = attachments.getChildAt(0);
         Intent viewer = tapAndWait(screen, pdfRow.findViewById(R.id.download_button));
-        assertEquals(PdfViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(1, stored("worksheet_1.pdf", "Homework_files"));
+        PdfViewerActivity pdf = Robolectric.buildActivity(PdfViewerActivity.class, viewer).setup().visible().get();
+        assertTrue(texts(pdf).contains("worksheet.pdf"));
+        assertEquals(java.util.List.of(Color.RED, Color.BLUE), pageColours(pdf));
         waitFor(() -> pdfRow.findViewById(R.id.button_open).isShown());
         assertFalse(pdfRow.findViewById(R.id.download_button).isShown());
         viewer = tapAndWait(screen, pdfRow.findViewById(R.id.button_open));
@@ -149,7 +166,8 @@ public class HomeworkDownloadTest extends AppTestBase {
 
         TextView file = row(list, 3).findViewById(R.id.download_file);
         assertEquals("⬇", file.getText().toString());
-        assertEquals(PdfViewerActivity.class.getName(), tapAndWait(screen, file).getComponent().getClassName());
+        PdfViewerActivity pdf = Robolectric.buildActivity(PdfViewerActivity.class, tapAndWait(screen, file)).setup().visible().get();
+        assertEquals(java.util.List.of(Color.rgb(0, 153, 0)), pageColours(pdf));
         assertEquals(1, stored("holiday list_4.pdf", "Downloads"));
         list.getAdapter().notifyItemChanged(3);
         waitFor(() -> "Open".equals(((TextView) row(list, 3).findViewById(R.id.download_file)).getText().toString()));
