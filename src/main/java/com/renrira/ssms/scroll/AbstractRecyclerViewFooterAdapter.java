@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 /**
- * Rows of a paged list plus a loading footer, which is a null item at the end. When the user
- * scrolls to the last row, the footer is added and the listener asked for more; the caller then
+ * Rows of a paged list plus a loading footer, which is a null item at the end. When the last row
+ * shows, scrolled to or laid out, the footer is added and the listener asked for more; the caller then
  * removes the footer (removeItem(null)) and appends the page (addItems).
  */
 public abstract class AbstractRecyclerViewFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
