@@ -31,8 +31,14 @@ public class ContactBookCommunicationActivity extends BaseActivity implements Ta
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_book);
-        // Never null, so the tab fragments always receive a holder.
-        dataHolder = getDataHolder(getIntent());
+        // Never null, so the tab fragments always receive a holder. After a rotation the saved
+        // holder keeps the choices made so far.
+        dataHolder = savedInstanceState == null ? getDataHolder(getIntent()) : savedInstanceState.getParcelable("contacts");
+        // Tab fragments restored after a rotation skip Pager.getItem, so they get the holder here.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof StudentContactListFragment) ((StudentContactListFragment) fragment).setContactDataList(dataHolder);
+            if (fragment instanceof StaffContactListFragment) ((StaffContactListFragment) fragment).setContactDataList(dataHolder);
+        }
         TextView textView = findViewById(R.id.ok_action);
         textView.setOnClickListener(view -> {
             Intent returnIntent = new Intent();
@@ -54,6 +60,12 @@ public class ContactBookCommunicationActivity extends BaseActivity implements Ta
         // onTabSelected.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("contacts", dataHolder);
     }
 
     public ContactDataHolder getDataHolder(Intent intent) {

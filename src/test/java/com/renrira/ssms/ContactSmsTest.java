@@ -20,6 +20,7 @@ import com.renrira.ssms.util.Constants;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,7 +109,8 @@ public class ContactSmsTest extends AppTestBase {
     public void staffSearchSelectAllAndReopenedSelectionComesTicked() throws Exception {
         signIn("sunita", "sunita123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactBookCommunicationActivity.class);
-        ContactBookCommunicationActivity book = Robolectric.buildActivity(ContactBookCommunicationActivity.class, intent).setup().visible().get();
+        ActivityController<ContactBookCommunicationActivity> controller = Robolectric.buildActivity(ContactBookCommunicationActivity.class, intent).setup().visible();
+        ContactBookCommunicationActivity book = controller.get();
         book.viewPager.setCurrentItem(1);
         ListView departments = book.findViewById(R.id.list_departments);
         ListView categories = book.findViewById(R.id.list_categories);
@@ -117,10 +119,16 @@ public class ContactSmsTest extends AppTestBase {
         assertEquals(1, departments.getCount());
         assertEquals(0, categories.getCount());
         book.findViewById(R.id.select_all).performClick();
+        // A rotation keeps the choice, and the restored tabs take new ones.
+        book = controller.recreate().get();
+        ListView students = book.findViewById(R.id.list_students);
+        waitFor(() -> students.getCount() == 2);
+        students.performItemClick(null, 0, 0);
         book.findViewById(R.id.ok_action).performClick();
         ContactDataHolder chosen = shadowOf(book).getResultIntent().getParcelableExtra("contacts");
         assertEquals("Rajesh Kumar", chosen.getUserList().get(0).getName());
         assertEquals(1, chosen.getUserList().size());
+        assertEquals(1, chosen.getStudents().size());
 
         book = Robolectric.buildActivity(ContactBookCommunicationActivity.class, intent.putExtra("contacts", chosen)).setup().visible().get();
         book.viewPager.setCurrentItem(1);
