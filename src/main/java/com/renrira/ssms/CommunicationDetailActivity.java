@@ -334,6 +334,12 @@ public class CommunicationDetailActivity extends BaseActivity {
             recorder.prepare();
         } catch (IOException e) {
             Log.e(LOG_TAG, "prepare() failed");
+            // Nothing can be recorded, as when the file cannot be created: no start and no
+            // attachment.
+            recorder.release();
+            recorder = null;
+            fileName = null;
+            return;
         }
         recorder.start();
     }
@@ -567,7 +573,7 @@ public class CommunicationDetailActivity extends BaseActivity {
     }
 
     private void addAudioAttachment(String audioPath) {
-        // fileName is null if no recording has ever been started.
+        // fileName is null if no recording has ever been started or the last one could not start.
         if(audioPath == null) return;
         View root = prepareAudioAttachment();
         composeMessageAttachmentContainer.addView(root);

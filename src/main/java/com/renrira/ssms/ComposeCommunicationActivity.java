@@ -72,7 +72,8 @@ public class ComposeCommunicationActivity extends BaseActivity {
 
     /**
      * Path of the recording in progress. prepareTempFilePath sets it before each recording, and
-     * the touch handler reads it to attach the file once the button is released.
+     * the touch handler reads it to attach the file once the button is released. It is null when
+     * the recorder could not start, so nothing is attached.
      */
     private static String fileName = null;
     private boolean isThisActivityForStaff = false;
@@ -208,7 +209,7 @@ public class ComposeCommunicationActivity extends BaseActivity {
                     animator.reverse();
                     stopRecodingWithChronometer();
                     // fileName still holds the path of the recording just stopped.
-                    addAudioAttachment(new File(fileName));
+                    addAudioAttachment(fileName == null ? null : new File(fileName));
                     // Posted so the scroll runs after the new attachment view is laid out.
                     composeMessageAttachmentScrollView.post(() -> composeMessageAttachmentScrollView.fullScroll(View.FOCUS_RIGHT));
                 }
@@ -493,6 +494,11 @@ public class ComposeCommunicationActivity extends BaseActivity {
             recorder.prepare();
         } catch (IOException e) {
             Log.e(LOG_TAG, "prepare() failed");
+            // Nothing can be recorded, as when the microphone is busy: no start and no attachment.
+            recorder.release();
+            recorder = null;
+            fileName = null;
+            return;
         }
 
         recorder.start();

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -30,10 +33,15 @@ import com.renrira.ssms.util.Util;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
@@ -122,6 +130,43 @@ public class CommunicationTest extends AppTestBase {
         assertEquals(shown.indexOf(Util.formatDate(new Date(twoDaysAgo), "dd MMM yyyy")) + 1, shown.indexOf("Bring your kit"));
         assertEquals(shown.indexOf(Util.formatDate(new Date(), "dd MMM yyyy")) + 1, shown.indexOf("I will"));
         assertEquals(-1, shown.indexOf("Thanks"));
+    }
+
+    /** A busy microphone: prepare fails, and start on an unprepared recorder throws. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            CommunicationTest.<RuntimeException>raise(new IOException("microphone busy"));
+        }
+
+        @Implementation
+        protected void start() {
+            if (getState() != STATE_PREPARED) throw new IllegalStateException("start before prepare");
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void raise(Throwable t) throws T {
+        throw (T) t;
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void busyMicrophoneRecordsNothing() throws Exception {
+        signIn("sunita", "sunita123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ComposeCommunicationActivity compose = Robolectric.buildActivity(ComposeCommunicationActivity.class,
+                new Intent().putExtra("canSendAttachment", true)).setup().get();
+        CommunicationDetailActivity detail = Robolectric.buildActivity(CommunicationDetailActivity.class,
+                new Intent().putExtra("communication_pk", "1")).setup().get();
+        for (Activity screen : new Activity[]{compose, detail}) {
+            View record = screen.findViewById(screen == compose ? R.id.record_fab : R.id.record_btn);
+            record.performLongClick();
+            record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            waitFor(() -> screen.findViewById(R.id.chronometer).getVisibility() == View.GONE);
+            assertEquals(0, ((ViewGroup) screen.findViewById(R.id.compose_attach_container)).getChildCount());
+        }
     }
 
     @Test
