@@ -595,14 +595,15 @@ public class ComposeCommunicationActivity extends BaseActivity {
                             sb.append(", ");
                     }
 
-                    // With nobody chosen, "Recipient" is shown in the hint color.
+                    // With nobody chosen, "Recipient" is shown in the hint color: the field is left
+                    // empty and shows it as its hint, so validation refuses the send.
                     if (sb.toString().length() == 0)
                         sb.append("Recipient");
 
                     if (!sb.toString().equals("Recipient") && sb.length() > 0)
                         sb = new StringBuilder(sb.substring(0, sb.length() - 2));
 
-                    contactList.setText(sb.toString());
+                    contactList.setText(userList.isEmpty() && studentList.isEmpty() ? "" : sb.toString());
                     contactList.setTextColor(!sb.toString().equals("Recipient") ? Color.BLACK : contactList.getHintTextColors().getDefaultColor());
                 }
             }

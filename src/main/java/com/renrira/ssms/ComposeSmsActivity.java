@@ -78,7 +78,7 @@ public class ComposeSmsActivity extends BaseActivity {
 
     private boolean staffSms;
 
-    private SmsTemplate[] templatesList;
+    private SmsTemplate[] templatesList = new SmsTemplate[0];
 
     private TextView templateAction;
 
@@ -366,13 +366,14 @@ public class ComposeSmsActivity extends BaseActivity {
                     if (!stringBuilder.toString().equals(""))
                         stringBuilder.append(", ");
                 }
-                // With nothing selected, the placeholder "Recipient" is shown in the hint colour.
+                // With nothing selected, the placeholder "Recipient" is shown in the hint colour:
+                // the field is left empty and shows it as its hint, so validation refuses the send.
                 if (stringBuilder.toString().length() == 0)
                     stringBuilder.append("Recipient");
                 // Removes the trailing ", ". For example, "A, B, " becomes "A, B".
                 if (!stringBuilder.toString().equals("Recipient") && stringBuilder.length() > 0)
                     stringBuilder = new StringBuilder(stringBuilder.substring(0, stringBuilder.length() - 2));
-                contactList.setText(stringBuilder.toString());
+                contactList.setText(users.isEmpty() && classSections.isEmpty() && students.isEmpty() ? "" : stringBuilder.toString());
                 contactList.setTextColor(stringBuilder.toString().equals("Recipient") ? contactList.getHintTextColors().getDefaultColor() : Color.BLACK);
             }
         }

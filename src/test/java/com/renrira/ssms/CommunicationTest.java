@@ -184,6 +184,13 @@ public class CommunicationTest extends AppTestBase {
         compose.findViewById(R.id.send_btn).performClick();
         for (int id : new int[]{R.id.contact_list, R.id.subject, R.id.message})
             assertEquals("This field is required", String.valueOf(((TextView) compose.findViewById(id)).getError()));
+        // Back from the contact book with nobody chosen, a recipient is still required.
+        compose.findViewById(R.id.contact_icon).performClick();
+        shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivity(), 201, new Intent().putExtra("contacts", new ContactDataHolder()));
+        ((TextView) compose.findViewById(R.id.subject)).setText("Sports day");
+        ((TextView) compose.findViewById(R.id.message)).setText("Bring your kit");
+        compose.findViewById(R.id.send_btn).performClick();
+        assertEquals("This field is required", String.valueOf(((TextView) compose.findViewById(R.id.contact_list)).getError()));
         assertEquals(0, server.table("communications").size());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.renrira.ssms.model.ClassSection;
+import com.renrira.ssms.stubserver.StubServer;
 import com.renrira.ssms.util.Constants;
 
 import org.junit.Test;
@@ -88,12 +89,23 @@ public class ContactSmsTest extends AppTestBase {
 
     @Test
     public void emptyFieldsAreRequiredAndRefusalIsShown() throws Exception {
+        server.route("api/smsTemplates", r -> {
+            throw new StubServer.ApiException(500, "Server busy");
+        });
         ComposeSmsActivity sms = openSms();
+        // Without templates the dropdown opens empty.
+        sms.findViewById(R.id.template_action).performClick();
+        assertEquals(0, ((ListView) sms.findViewById(R.id.list_templates)).getCount());
         TextView recipients = sms.findViewById(R.id.contact_list);
         EditText content = sms.findViewById(R.id.sms_content);
         sms.findViewById(R.id.ok_action).performClick();
         assertEquals("This field is required", String.valueOf(recipients.getError()));
         assertEquals("This field is required", String.valueOf(content.getError()));
+        // Back from the contact book with nobody chosen, a recipient is still required.
+        shadowOf(sms).receiveResult(contactBookIntent(sms), 201, new Intent().putExtra("contacts", new ContactDataHolder()));
+        content.setText("Holiday tomorrow");
+        sms.findViewById(R.id.ok_action).performClick();
+        assertEquals("This field is required", String.valueOf(recipients.getError()));
 
         // A class section the server does not know: it refuses to queue.
         ContactDataHolder holder = new ContactDataHolder();
