@@ -527,8 +527,8 @@ public class CommunicationDetailActivity extends BaseActivity {
 
     /**
      * Adds a Long separator before the message when its day (dd-MM-yyyy) differs from the last
-     * message's day. On the same day one row is added; on a new day two rows are added and
-     * notifyItemRangeInserted gets count 2 from the old size.
+     * message's day. On the same day one row is added; on a new day, or in an empty thread, two
+     * rows are added and notifyItemRangeInserted gets count 2 from the old size.
      */
     private void insertMessage(ChatMessage message, boolean notify) {
         int pos = messages.size() - 1;
@@ -555,6 +555,9 @@ public class CommunicationDetailActivity extends BaseActivity {
         } else {
             messages.add(message.getTimeStamp());
             messages.add(message);
+            if (notify) {
+                messagesAdapter.notifyItemRangeInserted(0, 2);
+            }
         }
     }
 

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.renrira.ssms.model.ChatMessage;
 import com.renrira.ssms.model.Department;
 import com.renrira.ssms.model.Student;
@@ -130,6 +131,25 @@ public class CommunicationTest extends AppTestBase {
         assertEquals(shown.indexOf(Util.formatDate(new Date(twoDaysAgo), "dd MMM yyyy")) + 1, shown.indexOf("Bring your kit"));
         assertEquals(shown.indexOf(Util.formatDate(new Date(), "dd MMM yyyy")) + 1, shown.indexOf("I will"));
         assertEquals(-1, shown.indexOf("Thanks"));
+    }
+
+    @Test
+    public void firstMessageOfAnEmptyThreadReachesTheList() throws Exception {
+        signIn("sunita", "sunita123");
+        server.table("communications").add(JsonParser.parseString("{pk: 9, subject: 'Bus', editable: true, users: [2], messages: []}"));
+        CommunicationDetailActivity detail = Robolectric.buildActivity(CommunicationDetailActivity.class,
+                new Intent().putExtra("communication_pk", "9")).setup().get();
+        waitFor(() -> "Messages Not Found...".equals(ShadowToast.getTextOfLatestToast()));
+        int[] inserted = {0};
+        detail.messagesAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] += count;
+            }
+        });
+        ((EditText) detail.findViewById(R.id.message_edit_view)).setText("Hello");
+        detail.findViewById(R.id.send_btn).performClick();
+        assertEquals(2, inserted[0]);
     }
 
     /** A busy microphone: prepare fails, and start on an unprepared recorder throws. */
