@@ -165,10 +165,10 @@ public class CommunicationDetailActivity extends BaseActivity {
                 popupWindow.showAsDropDown(recordButton, 0, -(recordButton.getHeight() * 2));
                 new Handler(Looper.getMainLooper()).postDelayed(dismis, 1000);
             });
-            // Long press starts recording and lifting the finger ends it, so ACTION_UP only acts
-            // once a long gesture is active.
+            // Long press starts recording and lifting the finger, or a cancelled gesture, ends it,
+            // so ACTION_UP and ACTION_CANCEL only act once a long gesture is active.
             recordButton.setOnTouchListener((view, motionEvent) -> {
-                if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
+                if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP || motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                     if (isInLongGesture) {
                         isInLongGesture = false;
                         AsyncTask.execute(() -> {
@@ -312,16 +312,17 @@ public class CommunicationDetailActivity extends BaseActivity {
     private void prepareTempFilePath() {
         fileName = getExternalCacheDir().getAbsolutePath();
         String appendTimestamp = Util.appendTimestamp("AUDIO");
-        fileName = fileName + "/" + appendTimestamp  +".mp3";
+        fileName = fileName + "/" + appendTimestamp  +".amr";
     }
 
     private void startRecording() {
         recorder = new MediaRecorder();
         prepareTempFilePath();
         // MediaRecorder needs source, then output format, then encoder, then output file, before
-        // prepare.
+        // prepare. AMR_NB writes the AMR file that the .amr name, and so the upload's MIME type,
+        // declare.
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-        recorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
+        recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
         recorder.setMaxDuration(MAX_RECORD_DURATION);
         recorder.setOutputFile(fileName);
@@ -348,10 +349,12 @@ public class CommunicationDetailActivity extends BaseActivity {
         if(recorder != null) {
             try {
                 // stop throws when almost nothing was recorded, for example on a very short press;
-                // the catch lets release still run.
+                // the catch lets release still run, and drops the invalid file so it is not attached.
                 recorder.stop();
             } catch (Exception e) {
                 e.printStackTrace();
+                new File(fileName).delete();
+                fileName = null;
             }
             recorder.release();
             recorder = null;
@@ -576,7 +579,7 @@ public class CommunicationDetailActivity extends BaseActivity {
     }
 
     private void addAudioAttachment(String audioPath) {
-        // fileName is null if no recording has ever been started or the last one could not start.
+        // fileName is null if no recording has ever been started or the last one failed.
         if(audioPath == null) return;
         View root = prepareAudioAttachment();
         composeMessageAttachmentContainer.addView(root);
@@ -619,8 +622,7 @@ public class CommunicationDetailActivity extends BaseActivity {
         composeMessageAttachmentContainer.removeViewAt(index);
         File file = audioFiles.remove(index);
         if (delete) {
-            // The file is only deleted when the VM exits, not now.
-            file.deleteOnExit();
+            file.delete();
         }
         updateScrollViewVisibility();
     }
@@ -643,8 +645,8 @@ public class CommunicationDetailActivity extends BaseActivity {
     private void playTrackAt(int index) {
         File file = audioFiles.get(index);
         // Any playing clip is stopped instead of starting a new one, so a tap on another clip only
-        // stops the current one.
-        if (player != null && player.isPlaying()) {
+        // stops the current one; a player left by a failed prepare is released the same way.
+        if (player != null) {
             stopTrack();
         } else if (file != null) {
             // The completion listener restores the play icon and clears lastPlayedIndex.

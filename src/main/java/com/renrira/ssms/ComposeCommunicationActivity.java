@@ -73,7 +73,7 @@ public class ComposeCommunicationActivity extends BaseActivity {
     /**
      * Path of the recording in progress. prepareTempFilePath sets it before each recording, and
      * the touch handler reads it to attach the file once the button is released. It is null when
-     * the recorder could not start, so nothing is attached.
+     * the recorder could not start or stop, so nothing is attached.
      */
     private static String fileName = null;
     private boolean isThisActivityForStaff = false;
@@ -197,12 +197,12 @@ public class ComposeCommunicationActivity extends BaseActivity {
                 handler.postDelayed(popupWindowDismiss, 1000);
             });
 
-            // Finishes a recording started by the long press when the finger lifts. A plain tap
-            // leaves isLongClickActivated false and is ignored here.
+            // Finishes a recording started by the long press when the finger lifts or the gesture
+            // is cancelled. A plain tap leaves isLongClickActivated false and is ignored here.
             recordFab.setOnTouchListener((v, event) -> {
                 int action = event.getActionMasked();
 
-                if (action == MotionEvent.ACTION_UP && isLongClickActivated) {
+                if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && isLongClickActivated) {
                     isLongClickActivated = false;
                     animator.setInterpolator(new LinearInterpolator());
                     animator.setDuration(150);
@@ -363,15 +363,14 @@ public class ComposeCommunicationActivity extends BaseActivity {
 
     /**
      * Stops playback first, while lastPlayedIndex still points at the right view. Then removes the
-     * view and the file at the same index so the two lists stay aligned. deleteOnExit only
-     * schedules deletion for VM exit.
+     * view and the file at the same index so the two lists stay aligned, and deletes the file.
      */
     private void deleteAudioAttachmentAt(int index, boolean removeFile) {
         stopTrack();
         composeMessageAttachmentContainer.removeViewAt(index);
         File file = audioFiles.remove(index);
 
-        if(removeFile) file.deleteOnExit();
+        if(removeFile) file.delete();
 
         updateAttachmentPlaceholderTextVisibility();
     }
@@ -383,8 +382,9 @@ public class ComposeCommunicationActivity extends BaseActivity {
 
     private void playTrackAt(int index) {
         File audioFile = audioFiles.get(index);
-        // Only one track plays at a time; starting a new one replaces the player field.
-        if(player != null && player.isPlaying()) stopTrack();
+        // Only one track plays at a time; an earlier player, playing or not (as after a failed
+        // prepare), is released before a new one replaces the player field.
+        if(player != null) stopTrack();
 
         if (audioFile != null) {
             // On completion the icon returns to play and the player is released.
@@ -472,15 +472,16 @@ public class ComposeCommunicationActivity extends BaseActivity {
         // Record to the external cache directory
         fileName = getExternalCacheDir().getAbsolutePath();
         String timestamp = Util.appendTimestamp("AUDIO");
-        // The path is the external cache directory plus "/" + timestamp + ".mp3".
-        fileName += "/"+ timestamp +".mp3";
+        // The path is the external cache directory plus "/" + timestamp + ".amr".
+        fileName += "/"+ timestamp +".amr";
     }
 
     private void startRecording() {
         recorder = new MediaRecorder();
         prepareTempFilePath();
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-        recorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
+        // AMR_NB writes the AMR file that the .amr name, and so the upload's MIME type, declare.
+        recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
         recorder.setMaxDuration(MAX_RECORD_DURATION);
         recorder.setOutputFile(fileName);
@@ -508,11 +509,14 @@ public class ComposeCommunicationActivity extends BaseActivity {
         if(recorder != null) {
             try {
                 // MediaRecorder.stop throws when no valid data was recorded, such as after a very
-                // short press. Catching it lets release still run.
+                // short press. Catching it lets release still run; the invalid file is dropped so
+                // it is not attached.
                 recorder.stop();
             }
             catch (Exception e) {
                 e.printStackTrace();
+                new File(fileName).delete();
+                fileName = null;
             }
 
             recorder.release();
