@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.JsonParser;
 import com.renrira.ssms.student.OnlineFeePaymentActivity;
 import com.renrira.ssms.student.TransactionCompleteActivity;
 import com.renrira.ssms.student.TransactionFailureActivity;
@@ -27,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 import pgstub.CheckoutActivity;
 
@@ -79,6 +83,18 @@ public class FeeTest extends AppTestBase {
         assertEquals("₹ 700", text(fee, R.id.payable_amount));
         assertTrue(ShadowToast.showedToast("You cannot pay less than ₹ 500"));
         assertTrue(ShadowToast.showedToast("Invalid Amount."));
+    }
+
+    @Test
+    public void aFeeWithOnlyALateFeeTakesAChangedAmount() throws Exception {
+        signIn("student");
+        server.route("api/studentFeeDetail", r -> JsonParser.parseString("{\"late_fee\": 100}"));
+        OnlineFeePaymentActivity fee = openLoaded();
+        assertEquals("Fee Due: ₹ 100", text(fee, R.id.fee_due_view));
+        fee.findViewById(R.id.atom_view).performClick();
+        assertFalse(fee.findViewById(R.id.pay_now).isEnabled()); // below the minimum of 500
+        changeAmount(fee, "600");
+        assertTrue("Pay Now after a valid amount", fee.findViewById(R.id.pay_now).isEnabled());
     }
 
     private static void changeAmount(OnlineFeePaymentActivity fee, String amount) {
@@ -154,10 +170,14 @@ public class FeeTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(Constants.MenuIdentifier.FEE);
         Intent menu = shadowOf(main).getNextStartedActivity();
+        CountDownLatch busy = new CountDownLatch(1); // background work queued before the screen's
+        AsyncTask.execute(() -> { try { busy.await(); } catch (InterruptedException e) { } });
         OnlineFeePaymentActivity fee = Robolectric.buildActivity(OnlineFeePaymentActivity.class, menu).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         Button ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> !ok.isEnabled());
+        boolean okBeforeAPick = ok.isEnabled();
+        busy.countDown();
+        assertFalse("OK before a pick", okBeforeAPick);
         ListView choices = dialog.getListView();
         assertEquals(2, choices.getCount());
         int transport = "Transport Fee".equals(choices.getItemAtPosition(0)) ? 0 : 1;

@@ -1,7 +1,6 @@
 package com.renrira.ssms.student;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -247,7 +246,7 @@ public class OnlineFeePaymentActivity extends BaseActivity implements PaymentRes
 
             // The positive button exists only after show(), so it is fetched afterwards and
             // disabled until the choice listener enables it.
-            AsyncTask.execute(()->{
+            runOnUiThread(()->{
                 dialogOkButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 dialogOkButton.setEnabled(false);
             });
@@ -288,6 +287,7 @@ public class OnlineFeePaymentActivity extends BaseActivity implements PaymentRes
         DialogAskAmount dialog = new DialogAskAmount(minFeeAmount, this,amount -> {
             data.setPayableAmount(amount);
             payableAmountView.setText(Util.formatRupee(OnlineFeePaymentActivity.this,amount));
+            updatePayNowButtonState();
         });
         dialog.showDialog();
 
@@ -454,14 +454,14 @@ public class OnlineFeePaymentActivity extends BaseActivity implements PaymentRes
 
         double feeDue = data.getLate_fee();
 
-        for (PreviousFee previousFee : data.getPrevious_fee()) {
+        for (PreviousFee previousFee : data.getPrevious_fee() == null ? new ArrayList<PreviousFee>() : data.getPrevious_fee()) {
             payableAmount += previousFee.getAmount();
             feeDue += previousFee.getAmount();
         }
 
         int installmentIndex = 0;
 
-        for (FeeInstallment installment : data.getInstallments()) {
+        for (FeeInstallment installment : data.getInstallments() == null ? new ArrayList<FeeInstallment>() : data.getInstallments()) {
             // An installment is paid if it is due or if it lies at or below the chosen maximum
             // index. Fee due counts only the due ones. Example: late fee 50, previous fee 200,
             // installments [due 1000, 1000, 1000] and max index 1 give payable 50+200+1000+1000 =
