@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonObject;
 import com.renrira.ssms.staff.StudentListActivity;
 import com.renrira.ssms.staff.StudentProfileActivity;
 import com.renrira.ssms.student.LeaveRequestsActivity;
@@ -31,15 +32,19 @@ import com.renrira.ssms.student.adapter.StudentLeaveRequestAdapter;
 import com.renrira.ssms.student.fragments.StudentLeaveRequestsTabFragment;
 import com.renrira.ssms.student.model.LeaveRequest;
 import com.renrira.ssms.ucrop.UpdateStudentImageActivity;
+import com.renrira.ssms.util.Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -78,32 +83,42 @@ public class ProfileLeaveTest extends AppTestBase {
     @Test
     public void replacesAParentsPhoto() throws Exception {
         signIn("student");
-        MyProfileActivity profile = open(MyProfileActivity.class, "{\"updateGuardianImage\": true}");
+        ActivityController<MyProfileActivity> controller = Robolectric.buildActivity(MyProfileActivity.class,
+                new Intent().putExtra("options", "{\"updateGuardianImage\": true}")).setup().visible();
+        MyProfileActivity profile = controller.get();
         profile.findViewById(R.id.father_image).performClick();
-        Intent update = shadowOf(profile).getNextStartedActivityForResult().intent;
-        UpdateStudentImageActivity updater = open(UpdateStudentImageActivity.class, update);
+        ShadowActivity.IntentForResult update = shadowOf(profile).getNextStartedActivityForResult();
+        UpdateStudentImageActivity updater = open(UpdateStudentImageActivity.class, update.intent);
         assertTrue(texts(updater).contains("Rakesh Sharma"));
         updater.findViewById(R.id.choose_image).performClick();
         Intent picker = shadowOf(updater).getNextStartedActivityForResult().intent;
 
         File picked = new File(profile.getCacheDir(), "red.png");
-        Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Files.write(picked.toPath(), redPng());
         shadowOf(updater).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         waitFor(updater::isFinishing);
         assertEquals(207, shadowOf(updater).getResultCode());
         String path = server.db.getAsJsonArray("student_profiles").get(0).getAsJsonObject().get("father_image").getAsString();
         assertEquals(server.url(path), shadowOf(updater).getResultIntent().getStringExtra("file"));
-        shadowOf(profile).receiveResult(update, 207, shadowOf(updater).getResultIntent());
+        controller.recreate(); // the screen turned while the photo was picked
+        shadowOf(controller.get()).callOnActivityResult(update.requestCode, 207, shadowOf(updater).getResultIntent());
+        assertEquals(server.url(path), Util.getStudent(profile).getFather_image());
 
         ImageView reopened = open(MyProfileActivity.class, (String) null).findViewById(R.id.father_image);
-        waitFor(() -> {
-            Drawable shown = reopened.getDrawable();
-            return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getPixel(1, 1) == Color.RED;
-        });
+        waitFor(() -> isRed(reopened));
+    }
+
+    private static byte[] redPng() {
+        Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private static boolean isRed(ImageView image) {
+        Drawable shown = image.getDrawable();
+        return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getPixel(1, 1) == Color.RED;
     }
 
     @Test
@@ -113,7 +128,8 @@ public class ProfileLeaveTest extends AppTestBase {
         ListView students = list.findViewById(R.id.list);
         waitFor(() -> students.getCount() == 3);
         students.performItemClick(null, 1, 1);
-        StudentProfileActivity profile = open(StudentProfileActivity.class, shadowOf(list).getNextStartedActivity());
+        Intent diya = shadowOf(list).getNextStartedActivity();
+        StudentProfileActivity profile = open(StudentProfileActivity.class, diya);
         List<String> shown = texts(profile);
         assertTrue(shown.contains("Mrs. Kavita Verma"));
         assertTrue(shown.contains("diya"));
@@ -121,6 +137,17 @@ public class ProfileLeaveTest extends AppTestBase {
         Intent dial = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9816022222", dial.getDataString());
+
+        // Where photos are editable, a father's new photo shows as his, though the screen turned meanwhile.
+        ActivityController<StudentProfileActivity> editing = Robolectric.buildActivity(StudentProfileActivity.class,
+                new Intent(diya).putExtra("options", "{\"editable\": true}")).setup().visible();
+        editing.get().findViewById(R.id.father_image).performClick();
+        int request = shadowOf(editing.get()).getNextStartedActivityForResult().requestCode;
+        editing.recreate();
+        String photo = server.url(server.storeFile(redPng(), "red.png", "image/png"));
+        shadowOf(editing.get()).callOnActivityResult(request, 207, new Intent().putExtra("file", photo));
+        ImageView father = editing.get().findViewById(R.id.father_image);
+        waitFor(() -> isRed(father));
     }
 
     @Test
@@ -130,6 +157,13 @@ public class ProfileLeaveTest extends AppTestBase {
         RecyclerView rows = leaves.findViewById(R.id.request_list_rv);
         StudentLeaveRequestAdapter adapter = (StudentLeaveRequestAdapter) rows.getAdapter();
         waitFor(() -> adapter.getItemCount() == 20);
+        JsonObject undated = new JsonObject(); // the server fails on it, once
+        undated.addProperty("student_pk", 1);
+        server.table("student_leaves").add(undated);
+        rows.scrollBy(0, 100_000);
+        waitFor(() -> "Something went wrong (500)".equals(ShadowToast.getTextOfLatestToast()));
+        server.table("student_leaves").remove(undated);
+        rows.scrollBy(0, -100);
         rows.scrollBy(0, 100_000);
         waitFor(() -> adapter.getItemCount() == 25 && adapter.getItem(24) != null);
 
@@ -162,7 +196,12 @@ public class ProfileLeaveTest extends AppTestBase {
         WeeklyTestDetailActivity detail = open(WeeklyTestDetailActivity.class, shadowOf(tests).getNextStartedActivity());
         assertTrue(texts(detail).containsAll(List.of("Mathematics", "Fractions", "12", "20")));
 
-        pager.setCurrentItem(2);
+        pager.setCurrentItem(2, false);
         waitFor(() -> "No weekly test scheduled.".equals(ShadowToast.getTextOfLatestToast()));
+        pager.setCurrentItem(0, false); // Mathematics, its view made again, lists from the first page
+        StickyListHeadersListView again = tests.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":0").getView().findViewById(R.id.weekly_test_list);
+        waitFor(() -> again.getCount() > 0);
+        assertTrue("tests listed: " + again.getCount(), again.getCount() >= 8);
     }
 }

@@ -45,6 +45,15 @@ public class StudentProfileDetailTabFragment extends Fragment {
         if (student == null) {
             throw new RuntimeException("Student Object can't be null");
         }
+        if (savedInstanceState != null) {
+            isUpdatingFatherImage = savedInstanceState.getBoolean("isUpdatingFatherImage");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isUpdatingFatherImage", isUpdatingFatherImage);
     }
 
     @Override

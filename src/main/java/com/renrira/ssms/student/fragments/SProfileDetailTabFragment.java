@@ -33,7 +33,8 @@ public class SProfileDetailTabFragment extends BaseFragment {
     private ImageView motherImage;
     /**
      * Records which parent photo started the update screen. Both photos use the same request code,
-     * so onActivityResult relies on this flag to pick the image to replace.
+     * so onActivityResult relies on this flag to pick the image to replace; it is kept in the
+     * saved state, so a recreated screen still knows.
      */
     private boolean isUpdatingFatherImage;
 
@@ -49,6 +50,15 @@ public class SProfileDetailTabFragment extends BaseFragment {
             // Defaults to false when the argument is absent, so tapping a photo only previews it.
             updateGuardianImage = arguments.getBoolean("updateGuardianImage", false);
         }
+        if (savedInstanceState != null) {
+            isUpdatingFatherImage = savedInstanceState.getBoolean("isUpdatingFatherImage");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isUpdatingFatherImage", isUpdatingFatherImage);
     }
 
     @Override

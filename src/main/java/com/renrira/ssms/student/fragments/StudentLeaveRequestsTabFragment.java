@@ -35,7 +35,8 @@ public class StudentLeaveRequestsTabFragment extends BaseFragment implements Lea
 
     private StudentLeaveRequestAdapter mAdapter;
     /**
-     * The request offset is page * limit, and page advances each time a request is sent.
+     * The request offset is page * limit, and page advances each time a request is sent and steps
+     * back when it fails, so the next load asks for the same slice.
      */
     int limit = 20;
     int page = 0;
@@ -104,12 +105,17 @@ public class StudentLeaveRequestsTabFragment extends BaseFragment implements Lea
             protected void failure(Throwable throwable) {
                 if (showProgress)
                     showProgress(false);
+                page--;
+                // Takes the loading footer away, so the next scroll to the end asks again.
+                mAdapter.removeItem(null);
             }
 
             @Override
             protected void failure(Response<ZResponse> response) {
                 if (showProgress)
                     showProgress(false);
+                page--;
+                mAdapter.removeItem(null);
             }
 
             @Override

@@ -79,6 +79,10 @@ public class WeeklyTestSubjectTabFragment extends BaseFragment {
             }
         });
 
+        // Paging starts again with each new view: a tab swiped out of reach loses its view but
+        // keeps this instance, and leftover values would resume from a later offset.
+        page = 0;
+        hasMoreData = true;
         this.fetchData(true);
 
         return view;
@@ -90,7 +94,7 @@ public class WeeklyTestSubjectTabFragment extends BaseFragment {
         AppService appService = ServiceLoader.createService(AppService.class);
         // Offset example: with page 3 the request asks for 8 items from offset 24.
         Call<ZResponse> weeklyTestCall = appService.weeklyTest("mobile", user.getToken(), classSubjectPk, page * pageSize, pageSize);
-        // Advanced at send time, before any reply arrives.
+        // Advanced at send time, before any reply arrives, and stepped back when the request fails.
         page++;
 
         if (showProgress) showProgress(true);
@@ -98,11 +102,13 @@ public class WeeklyTestSubjectTabFragment extends BaseFragment {
             @Override
             protected void failure(Throwable throwable) {
                 if (showProgress) showProgress(false);
+                page--;
             }
 
             @Override
             protected void failure(Response<ZResponse> response) {
                 if (showProgress) showProgress(false);
+                page--;
             }
 
             @Override
