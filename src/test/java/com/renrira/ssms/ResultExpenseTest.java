@@ -2,6 +2,7 @@ package com.renrira.ssms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,6 +86,14 @@ public class ResultExpenseTest extends AppTestBase {
                 "Algebra quiz", "21 / 25", "(84 %)", "2", "By: Sunita Rana", "05 Mar 2026");
         long marks = texts(tests).stream().filter(t -> t.contains(" / ")).count();
         assertEquals(1, marks);
+        // One row shown in turn for the absent test, the ranked one and the scheduled one.
+        ListAdapter adapter = ((StickyListHeadersListView) tests.findViewById(R.id.sticky_list)).getAdapter();
+        View row = adapter.getView(1, null, null);
+        adapter.getView(2, row, null);
+        assertEquals("rank", View.VISIBLE, row.findViewById(R.id.rank_view_layout).getVisibility());
+        assertNotEquals("status", View.VISIBLE, row.findViewById(R.id.status).getVisibility());
+        adapter.getView(0, row, null);
+        assertEquals("status", View.VISIBLE, row.findViewById(R.id.status).getVisibility());
     }
 
     @Test

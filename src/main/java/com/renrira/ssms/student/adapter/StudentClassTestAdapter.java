@@ -70,8 +70,10 @@ public class StudentClassTestAdapter extends ArrayAdapter<ClassTest> implements 
         holder.testName.setText(classTest.getTestName());
         // Marks stay hidden unless the result is declared and the student was present.
         holder.marksPercentLayout.setVisibility(View.GONE);
+        holder.status.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(classTest.getRank())) {
             holder.rank.setText(classTest.getRank());
+            holder.rankLayout.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE keeps the rank slot's space, so columns stay aligned.
             holder.rankLayout.setVisibility(View.INVISIBLE);
@@ -81,13 +83,15 @@ public class StudentClassTestAdapter extends ArrayAdapter<ClassTest> implements 
         if (classTest.getTestStatus().trim().equalsIgnoreCase("Result Declared")) {
             if ("Present".equalsIgnoreCase(classTest.getStatus())) {
                 holder.marksPercentLayout.setVisibility(View.VISIBLE);
-                // Any parse exception is dropped, and the marks layout stays visible.
+                // A present student's row shows marks and no status.
+                holder.status.setVisibility(View.INVISIBLE);
+                // Marks that cannot be parsed hide the marks layout again.
                 try {
                     holder.marks.setText(String.format("%s / %s", ClassTestOverviewActivity.marksFormatter.parse(classTest.getMarkObtained()), ClassTestOverviewActivity.marksFormatter.parse(classTest.getMaxMarks())));
                     // "%%" prints a literal percent sign, for example "(85 %)".
                     holder.percentage.setText(String.format("(%s %%)", ClassTestOverviewActivity.marksFormatter.parse(classTest.getPercentage())));
                 } catch (Exception ex) {
-
+                    holder.marksPercentLayout.setVisibility(View.GONE);
                 }
             } else {
                 if (!TextUtils.isEmpty(classTest.getStatus())) {
