@@ -98,6 +98,7 @@ public class ExamResultListAdapter extends ArrayAdapter<StudentExamResult> imple
         if (termResult.getGrade() == null) {
             holder.termGradeView.setVisibility(View.GONE);
             holder.termGradeLabelView.setVisibility(View.GONE);
+            holder.termName.setOnClickListener(null);
         } else {
             holder.termGradeLabelView.setVisibility(View.VISIBLE);
             holder.termGradeView.setVisibility(View.VISIBLE);
