@@ -190,6 +190,13 @@ public class ProfileLeaveTest extends AppTestBase {
         waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
         StickyListHeadersListView maths = tests.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.weekly_test_list);
         waitFor(() -> maths.getCount() == 8);
+        JsonObject undated = new JsonObject(); // the server fails on it, once
+        undated.addProperty("subject_pk", 1);
+        server.table("weekly_tests").add(undated);
+        maths.setSelection(7);
+        waitFor(() -> "Something went wrong (500)".equals(ShadowToast.getTextOfLatestToast()));
+        server.table("weekly_tests").remove(undated);
+        maths.setSelection(0);
         maths.setSelection(7);
         waitFor(() -> maths.getCount() == 10);
         maths.getWrappedList().performItemClick(null, 9, 0);

@@ -4,7 +4,8 @@ import android.widget.AbsListView;
 
 /**
  * Asks for the next page once the list is scrolled within visibleThreshold rows of its end. It
- * asks again only after the list has grown, so each page is requested once.
+ * asks again only after the list has grown, so each page is requested once, or after
+ * loadFailed, so a page whose request failed is asked for again on the next scroll.
  */
 public abstract class InfiniteScrollListener implements AbsListView.OnScrollListener {
 
@@ -18,6 +19,10 @@ public abstract class InfiniteScrollListener implements AbsListView.OnScrollList
     }
 
     public abstract void loadMore(int page, int totalItemsCount);
+
+    public void loadFailed() {
+        loading = false;
+    }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {

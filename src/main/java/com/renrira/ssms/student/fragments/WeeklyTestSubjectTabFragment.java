@@ -42,6 +42,7 @@ public class WeeklyTestSubjectTabFragment extends BaseFragment {
     private int pageSize = 8;
     private int page = 0;
     private boolean hasMoreData = true;
+    private InfiniteScrollListener scrollListener;
 
     @Nullable
     @Override
@@ -70,7 +71,7 @@ public class WeeklyTestSubjectTabFragment extends BaseFragment {
         weeklyTestListView.setAdapter(weeklyTestAdapter);
         // The listener's page parameter is ignored; this fragment's own page field sets the
         // offset.
-        weeklyTestListView.setOnScrollListener(new InfiniteScrollListener(1) {
+        weeklyTestListView.setOnScrollListener(scrollListener = new InfiniteScrollListener(1) {
             @Override
             public void loadMore(final int page, final int totalItemCount) {
                 if (hasMoreData) {
@@ -94,7 +95,8 @@ public class WeeklyTestSubjectTabFragment extends BaseFragment {
         AppService appService = ServiceLoader.createService(AppService.class);
         // Offset example: with page 3 the request asks for 8 items from offset 24.
         Call<ZResponse> weeklyTestCall = appService.weeklyTest("mobile", user.getToken(), classSubjectPk, page * pageSize, pageSize);
-        // Advanced at send time, before any reply arrives, and stepped back when the request fails.
+        // Advanced at send time, before any reply arrives, and stepped back when the request fails,
+        // so the next scroll asks for the same page.
         page++;
 
         if (showProgress) showProgress(true);
@@ -103,12 +105,14 @@ public class WeeklyTestSubjectTabFragment extends BaseFragment {
             protected void failure(Throwable throwable) {
                 if (showProgress) showProgress(false);
                 page--;
+                scrollListener.loadFailed();
             }
 
             @Override
             protected void failure(Response<ZResponse> response) {
                 if (showProgress) showProgress(false);
                 page--;
+                scrollListener.loadFailed();
             }
 
             @Override
