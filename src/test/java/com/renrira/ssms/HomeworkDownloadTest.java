@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -106,6 +107,8 @@ public class HomeworkDownloadTest extends AppTestBase {
         View pdfRow = attachments.getChildAt(0);
         Intent viewer = tapAndWait(screen, pdfRow.findViewById(R.id.download_button));
         assertEquals(1, stored("worksheet_1.pdf", "Homework_files"));
+        // Android 12 and newer refuse a PendingIntent that names no mutability.
+        assertTrue(shadowOf(homework.getSystemService(NotificationManager.class)).getNotification(1).contentIntent.isImmutable());
         PdfViewerActivity pdf = Robolectric.buildActivity(PdfViewerActivity.class, viewer).setup().visible().get();
         assertTrue(texts(pdf).contains("worksheet.pdf"));
         assertEquals(java.util.List.of(Color.RED, Color.BLUE), pageColours(pdf));

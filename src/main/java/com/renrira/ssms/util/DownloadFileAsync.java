@@ -489,7 +489,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
                     }
 
                     if (viewerIntent != null) {
-                        PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, viewerIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, viewerIntent, PendingIntent.FLAG_IMMUTABLE);
                         mBuilder.setContentIntent(pendingIntent);
                         if (openInbuiltViewer && (fileType != null && fileType.contains("pdf")))
                             openPdfInsideApp(newFile != null ? Uri.fromFile(newFile) : uri);
