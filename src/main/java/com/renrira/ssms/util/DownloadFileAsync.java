@@ -49,6 +49,7 @@ import java.net.URL;
 public class DownloadFileAsync extends AsyncTask<String, String, String> {
 
     private File newFile;
+    private Uri newFileUri;
     private Context activity;
     private String fileName;
     private String fileType;
@@ -298,14 +299,11 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
     }
 
     private int deleteFile(){
-        // Entries are matched on display name alone, whatever their relative path.
-        String[] params = {fileName};
+        // Only the entry this download inserted is deleted, not others of the same display name.
+        if (newFileUri == null)
+            return 0;
         ContentResolver resolver = activity.getContentResolver();
-        return  resolver.delete(
-                MediaStore.Downloads.EXTERNAL_CONTENT_URI,
-                MediaStore.Downloads.DISPLAY_NAME+" = ?",
-                params
-        );
+        return  resolver.delete(newFileUri, null, null);
     }
 
     @Override
@@ -440,6 +438,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 
         if (collection == null)
             return null;
+        newFileUri = collection;
 
         // "rwt" truncates, so no old bytes remain after the new content.
         outputStream = resolver.openOutputStream(collection, "rwt");
