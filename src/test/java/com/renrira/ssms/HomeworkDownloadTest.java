@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,8 @@ import com.google.android.youtube.player.YouTubeStandalonePlayer;
 import com.google.android.youtube.player.YouTubeThumbnailView;
 import com.renrira.ssms.common.PdfViewerActivity;
 import com.renrira.ssms.student.HomeworkActivity;
+import com.renrira.ssms.util.DownloadFileAsync;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileDescriptor;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -189,6 +196,38 @@ public class HomeworkDownloadTest extends AppTestBase {
         list.scrollToPosition(position);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A body cut short is no download: nothing is kept, opened or handed on as complete. */
+    @Test
+    public void cutDownloadIsNone() throws Exception {
+        signIn("student");
+        byte[] pdf = server.db.getAsJsonArray("files").get(0).getAsJsonObject().get("text").getAsString().getBytes(StandardCharsets.UTF_8);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, pdf.length * 2);
+            ex.getResponseBody().write(pdf);
+            ex.close();
+        });
+        http.start();
+        String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        HomeworkActivity homework = Robolectric.buildActivity(HomeworkActivity.class).setup().get();
+        new DownloadFileAsync(homework, "worksheet.pdf", "application/pdf", 8, 8, "Homework_files", "worksheet.pdf").execute(url);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Please try later", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, stored("worksheet_8.pdf", "Homework_files"));
+
+        java.util.List<FileDescriptor> told = new java.util.ArrayList<>();
+        DownloadFileAsync clip = new DownloadFileAsync(homework, "clip.mp3", "audio/mpeg", 9, "Communication", "clip");
+        clip.setDownloadUpdateListener(new DownloadFileAsync.OnDownloadUpdateListener() {
+            public void onProgressUpdate(int progress) {}
+            public void onDownloadComplete(FileDescriptor file) { told.add(file); }
+        });
+        clip.execute(url);
+        waitFor(() -> clip.getStatus() == AsyncTask.Status.FINISHED);
+        http.stop(0);
+        assertEquals("[]", told.toString());
+        assertEquals(0, stored("clip_9.mp3", "Communication"));
     }
 
     @Test

@@ -469,6 +469,13 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String file_url) {
         if (!isCancelled()) {
+            // An unfinished download leaves no part behind for a later look-up to take as whole.
+            if (!fileDownloaded) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                    deleteFile();
+                else if (newFile != null)
+                    newFile.delete();
+            }
             if (showDialog) {
                 if (fileDownloaded) {
                     if (pd != null && pd.isShowing())
@@ -501,7 +508,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
                     Toast.makeText(activity.getApplicationContext(), "File Downloaded", Toast.LENGTH_SHORT).show();
                 } else
                     Toast.makeText(activity.getApplicationContext(), "Please try later", Toast.LENGTH_SHORT).show();
-            }else {
+            }else if (fileDownloaded) {
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     uri = FileFinder.getFileContentUri(activity, fileName);
