@@ -198,20 +198,28 @@ public class HomeworkDownloadTest extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** A body cut short is no download: nothing is kept, opened or handed on as complete. */
+    /**
+     * A body sent without a length (chunked) downloads whole; one cut short is no download: nothing
+     * is kept, opened or handed on as complete.
+     */
     @Test
-    public void cutDownloadIsNone() throws Exception {
+    public void chunkedDownloadIsWholeAndCutOneIsNone() throws Exception {
         signIn("student");
         byte[] pdf = server.db.getAsJsonArray("files").get(0).getAsJsonObject().get("text").getAsString().getBytes(StandardCharsets.UTF_8);
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, pdf.length * 2);
+            ex.sendResponseHeaders(200, ex.getRequestURI().getPath().equals("/chunked") ? 0 : pdf.length * 2);
             ex.getResponseBody().write(pdf);
             ex.close();
         });
         http.start();
         String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         HomeworkActivity homework = Robolectric.buildActivity(HomeworkActivity.class).setup().get();
+        new DownloadFileAsync(homework, "worksheet.pdf", "application/pdf", 7, 7, "Homework_files", "worksheet.pdf").execute(url + "chunked");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("File Downloaded", ShadowToast.getTextOfLatestToast());
+        assertEquals(PdfViewerActivity.class.getName(), shadowOf(homework).getNextStartedActivity().getComponent().getClassName());
+        ShadowToast.reset();
         new DownloadFileAsync(homework, "worksheet.pdf", "application/pdf", 8, 8, "Homework_files", "worksheet.pdf").execute(url);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Please try later", ShadowToast.getTextOfLatestToast());

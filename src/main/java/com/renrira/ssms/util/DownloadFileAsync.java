@@ -366,9 +366,10 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
                     // After this onProgressUpdate will be called
                     try {
                         // Progress is computed in long arithmetic so large files do not overflow.
-                        // For example, 512000 of 1024000 bytes gives 50. A content length of 0
-                        // throws here and is caught, so the bytes are still written.
-                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                        // For example, 512000 of 1024000 bytes gives 50. Without a known length
+                        // (-1, as for a chunked or compressed body) none is published here.
+                        if (lengthOfFile > 0)
+                            publishProgress("" + (int) ((total * 100) / lengthOfFile));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -380,6 +381,9 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
                 // closing streams
                 outputStream.close();
                 bufferedInputStream.close();
+                // Without a known length, the body read to its end is the whole file.
+                if (lengthOfFile <= 0)
+                    publishProgress("100");
 
             }
 
