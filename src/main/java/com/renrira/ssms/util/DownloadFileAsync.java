@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -213,15 +214,24 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
                         return;
                     }
                     FileDescriptor fileDescriptor = null;
+                    ParcelFileDescriptor pfd = null;
                     try {
                         // If the descriptor cannot be opened, the exception is swallowed and the
                         // listener receives null.
-                        fileDescriptor = activity.getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor();
+                        pfd = activity.getContentResolver().openFileDescriptor(uri, "r");
+                        fileDescriptor = pfd.getFileDescriptor();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     if (downloadUpdateListener != null)
                         downloadUpdateListener.onDownloadComplete(fileDescriptor);
+                    // The listener uses the descriptor within the call, so it is closed after it.
+                    try {
+                        if (pfd != null)
+                            pfd.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
         }
     }
@@ -525,13 +535,21 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
                         return;
                     }
                     FileDescriptor fileDescriptor = null;
+                    ParcelFileDescriptor pfd = null;
                     try {
-                        fileDescriptor = activity.getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor();
+                        pfd = activity.getContentResolver().openFileDescriptor(uri, "r");
+                        fileDescriptor = pfd.getFileDescriptor();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     if (downloadUpdateListener != null)
                         downloadUpdateListener.onDownloadComplete(fileDescriptor);
+                    try {
+                        if (pfd != null)
+                            pfd.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
             }
         }
     }
@@ -584,7 +602,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 
         /**
          * The default is a no-op, so implementers may handle progress only. The descriptor can be
-         * null.
+         * null, and is closed once this call returns.
          */
         default void onDownloadComplete(FileDescriptor file){}
     }
