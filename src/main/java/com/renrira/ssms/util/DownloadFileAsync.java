@@ -323,6 +323,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 
         int count;
         HttpURLConnection con = null;
+        OutputStream outputStream = null;
         try {
 
             // Only spaces are encoded. Every other character of the URL is used as given.
@@ -352,8 +353,6 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
             Log.d("ANDRO_ASYNC", "Length of file: " + lengthOfFile);
             InputStream input = con.getInputStream();
             BufferedInputStream bufferedInputStream = new BufferedInputStream(input);
-
-            OutputStream outputStream = null;
 
             long total = 0;
 
@@ -405,6 +404,14 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
         }  finally {
             if (con != null)
                 con.disconnect();
+            // A read or write that throws skips the closes above; the file is closed here (and
+            // disconnect releases the input).
+            try {
+                if (outputStream != null)
+                    outputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return null;
