@@ -84,8 +84,8 @@ public class DownloadAdapter extends AbstractRecyclerViewFooterAdapter<Download>
         if(download.getCreated_on() > 0) {
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(download.getCreated_on());
-            // HH is combined with "a", so 14:05 shows as "14:05 PM".
-            holder1.dateView.setText(Util.formatDate(c.getTime(), "dd MMM yyyy HH:mm a"));
+            // 12-hour clock with its marker, so 14:05 shows as "02:05 PM".
+            holder1.dateView.setText(Util.formatDate(c.getTime(), "dd MMM yyyy hh:mm a"));
         }else{
             holder1.dateView.setText("");
         }
