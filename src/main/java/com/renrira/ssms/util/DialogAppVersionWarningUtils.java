@@ -2,6 +2,7 @@ package com.renrira.ssms.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,8 +37,14 @@ public class DialogAppVersionWarningUtils {
         mDialog.setCancelable(!mustRequired);
 
         TextView warningText = mDialog.findViewById(R.id.dialog_universal_warning_text);
-        // The current version shown is always 28. Only latestVersion comes from the caller.
-        warningText.setText(String.format("You are using an older version (%s) of app. Latest version is (%s). To get latest version click on Update button.",String.valueOf(28) ,latestVersion));
+        // The current version shown is the installed one's name; latestVersion comes from the caller.
+        String installedVersion;
+        try {
+            installedVersion = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        warningText.setText(String.format("You are using an older version (%s) of app. Latest version is (%s). To get latest version click on Update button.",installedVersion ,latestVersion));
         mDialogOKButton = mDialog.findViewById(R.id.update_app_button);
         mDialogCancelButton = mDialog.findViewById(R.id.skip_button);
 
