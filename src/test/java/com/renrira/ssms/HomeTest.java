@@ -98,11 +98,11 @@ public class HomeTest extends AppTestBase {
         dialog.findViewById(R.id.btn_finish).performClick();
         assertFalse(dialog.isShowing());
         // Marked seen on the server; the badge follows the broadcast.
+        TextView badge = home.findViewById(R.id.notification_badge);
         waitFor(() -> {
             for (JsonElement n : server.table("notifications")) if (!n.getAsJsonObject().get("seen").getAsBoolean()) return false;
-            return true;
+            return !badge.isShown();
         });
-        TextView badge = home.findViewById(R.id.notification_badge);
         add("notifications", "{'pk': 9, 'user_pk': 1, 'type': 'Homework', 'seen': false}");
         Util.getUser(home).updateNotificationStatus(home, "LeaveRequest");
         waitFor(() -> badge.isShown() && badge.getText().toString().equals("1"));
