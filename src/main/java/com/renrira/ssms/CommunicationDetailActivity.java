@@ -129,7 +129,7 @@ public class CommunicationDetailActivity extends BaseActivity {
         }
 
 
-        messagesRecyclerView = (RecyclerView) findViewById(R.id.messages_recycler_view);
+        messagesRecyclerView = findViewById(R.id.messages_recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         messagesRecyclerView.setLayoutManager(linearLayoutManager);
@@ -139,7 +139,7 @@ public class CommunicationDetailActivity extends BaseActivity {
         messagesRecyclerView.setAdapter(messagesAdapter);
         composeMessageAttachmentContainer = findViewById(R.id.compose_attach_container);
         composeMessageAttachmentScrollView = findViewById(R.id.compose_attach_scroll_view);
-        final ImageButton recordButton = ((ImageButton) findViewById(R.id.record_btn));
+        final ImageButton recordButton = findViewById(R.id.record_btn);
         chronometer = findViewById(R.id.chronometer);
         chronometer.setVisibility(View.GONE);
 
@@ -379,7 +379,7 @@ public class CommunicationDetailActivity extends BaseActivity {
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        final AppService service = (AppService) ServiceLoader.createService(AppService.class);
+        final AppService service = ServiceLoader.createService(AppService.class);
         View sendBtn = findViewById(R.id.send_btn);
         messageEditText = findViewById(R.id.message_edit_view);
         sendBtn.setOnClickListener(view -> {
@@ -485,7 +485,7 @@ public class CommunicationDetailActivity extends BaseActivity {
     }
 
     public void sendMessage(final ChatMessage message, OnUploadListener<ChatMessage> onUploadListener) {
-        AppService service = (AppService) ServiceLoader.createService(AppService.class);
+        AppService service = ServiceLoader.createService(AppService.class);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("communication_pk", communicationPk);

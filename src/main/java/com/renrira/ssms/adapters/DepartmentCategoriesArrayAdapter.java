@@ -117,8 +117,8 @@ public class DepartmentCategoriesArrayAdapter extends ArrayAdapter<DepartmentCat
         // A fresh row is inflated on every call, so a listener never outlives the position it
         // captured.
         View rowView = mInflater.inflate(R.layout.departments_layout, parent, false);
-        TextView departmentName = (TextView) rowView.findViewById(R.id.department_name);
-        CheckBox checkBox = (CheckBox) rowView.findViewById(R.id.check_department);
+        TextView departmentName = rowView.findViewById(R.id.department_name);
+        CheckBox checkBox = rowView.findViewById(R.id.check_department);
         // This listener is set before setChecked below, so binding a row whose state changes calls
         // addCategory again for that item.
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {

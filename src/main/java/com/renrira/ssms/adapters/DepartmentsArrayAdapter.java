@@ -114,8 +114,8 @@ public class DepartmentsArrayAdapter extends ArrayAdapter<Department> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // convertView is ignored, so each row and its listener belong to one position only.
         View rowView = mInflater.inflate(R.layout.departments_layout, parent, false);
-        TextView departmentName = (TextView) rowView.findViewById(R.id.department_name);
-        CheckBox checkBox = (CheckBox) rowView.findViewById(R.id.check_department);
+        TextView departmentName = rowView.findViewById(R.id.department_name);
+        CheckBox checkBox = rowView.findViewById(R.id.check_department);
         // The listener is attached before setChecked below, so a state change during binding also
         // calls addDepartment or removeDepartment.
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {

@@ -159,12 +159,12 @@ public class DownloadAdapter extends AbstractRecyclerViewFooterAdapter<Download>
 
         MyViewHolder(View view) {
             super(view);
-            iconView = (TextView) view.findViewById(R.id.download_file);
-            titleView = (TextView) view.findViewById(R.id.title);
-            dateView = (TextView) view.findViewById(R.id.date);
-            youTubeThumbnailView = (YouTubeThumbnailView) view.findViewById(R.id.youtube_thumbnail);
+            iconView = view.findViewById(R.id.download_file);
+            titleView = view.findViewById(R.id.title);
+            dateView = view.findViewById(R.id.date);
+            youTubeThumbnailView = view.findViewById(R.id.youtube_thumbnail);
             openLinkView = view.findViewById(R.id.open_link_view);
-            vimeoPlayer = (VimeoPlayerView) view.findViewById(R.id.vimeoPlayer);
+            vimeoPlayer = view.findViewById(R.id.vimeoPlayer);
             infoView = view.findViewById(R.id.info_content);
 
             iconView.setOnClickListener(this);

@@ -55,7 +55,7 @@ public class EventTypeArrayAdapter extends ArrayAdapter<EventTypes> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call, and convertView is not reused.
         View rowView = mInflater.inflate(R.layout.event_type_layout, parent, false);
-        TextView typeView = (TextView) rowView.findViewById(R.id.event_type_value);
+        TextView typeView = rowView.findViewById(R.id.event_type_value);
         EventTypes eventType = getItem(position);
         // A null item shows empty text.
         typeView.setText(eventType != null ? eventType.getName() : "");

@@ -61,10 +61,10 @@ public class ExpensesListAdapter extends ArrayAdapter<ExpenseDetail> implements 
         if(convertView == null) {
             rowView = mInflater.inflate(R.layout.expense_item, parent, false);
             holder = new ViewHolder();
-            holder.accountView = (TextView) rowView.findViewById(R.id.account);
-            holder.narrationView = (TextView) rowView.findViewById(R.id.narration);
-            holder.effectedAccountsView = (TextView) rowView.findViewById(R.id.effected_accounts);
-            holder.amountView = (TextView) rowView.findViewById(R.id.amount);
+            holder.accountView = rowView.findViewById(R.id.account);
+            holder.narrationView = rowView.findViewById(R.id.narration);
+            holder.effectedAccountsView = rowView.findViewById(R.id.effected_accounts);
+            holder.amountView = rowView.findViewById(R.id.amount);
             rowView.setTag(holder);
         }else {
             rowView = convertView;
@@ -89,9 +89,9 @@ public class ExpensesListAdapter extends ArrayAdapter<ExpenseDetail> implements 
             LayoutInflater inflater = LayoutInflater.from(mContext);
             rowView = inflater.inflate(R.layout.expense_item_header, parent, false);
             holder = new HeaderViewHolder();
-            holder.groupLabelView = (TextView) rowView.findViewById(R.id.group_label);
-            holder.groupValueView = (TextView) rowView.findViewById(R.id.group);
-            holder.aggregateView = (TextView) rowView.findViewById(R.id.aggregate);
+            holder.groupLabelView = rowView.findViewById(R.id.group_label);
+            holder.groupValueView = rowView.findViewById(R.id.group);
+            holder.aggregateView = rowView.findViewById(R.id.aggregate);
             rowView.setTag(holder);
         }else{
             rowView = convertView;

@@ -51,7 +51,7 @@ public class AbstractActivity extends AppCompatActivity {
         // toolbar can be found.
         setupDrawer();
 
-        mProgressView = (ProgressBar) findViewById(R.id.progress_indicator);
+        mProgressView = findViewById(R.id.progress_indicator);
 
         if (mProgressView != null) {
             // The Theme overload of getColor exists only from API 23. Older devices use the
@@ -67,7 +67,7 @@ public class AbstractActivity extends AppCompatActivity {
     }
 
     protected void setupDrawer() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -96,11 +96,11 @@ public class AbstractActivity extends AppCompatActivity {
      * Needs a non-null toolbar. setupDrawer calls it only after the toolbar was found.
      */
     protected TextView getSubtitleView() {
-        return (TextView) toolbar.findViewById(R.id.app_sub_title);
+        return toolbar.findViewById(R.id.app_sub_title);
     }
 
     protected TextView getTitleView() {
-        return (TextView) toolbar.findViewById(R.id.app_title);
+        return toolbar.findViewById(R.id.app_title);
     }
 
     /**

@@ -56,7 +56,7 @@ public class BaseActivity extends AppCompatActivity implements BaseFragment.OnFr
 
         // The layout must contain R.id.toolbar. The title and student-info lookups below call
         // findViewById on it.
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setUpToolbarAsActionBar(toolbar, showHomeAsUp);
         setToolbarTitle(manuName);
         if (hideStudentInfo) {
@@ -106,7 +106,7 @@ public class BaseActivity extends AppCompatActivity implements BaseFragment.OnFr
 
     protected void setupGenericToolbar(String toolbarTitle, String subTitle, String imageUrl) {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setUpToolbarAsActionBar(toolbar, true);
 
         TextView title = getTitleView();
@@ -148,15 +148,15 @@ public class BaseActivity extends AppCompatActivity implements BaseFragment.OnFr
     }
 
     protected ImageView getImageView() {
-        return (ImageView) toolbar.findViewById(R.id.image);
+        return toolbar.findViewById(R.id.image);
     }
 
     protected TextView getSubtitleView() {
-        return (TextView) toolbar.findViewById(R.id.app_sub_title);
+        return toolbar.findViewById(R.id.app_sub_title);
     }
 
     protected TextView getTitleView() {
-        return (TextView) toolbar.findViewById(R.id.app_title);
+        return toolbar.findViewById(R.id.app_title);
     }
 
     public String getTitleText() {

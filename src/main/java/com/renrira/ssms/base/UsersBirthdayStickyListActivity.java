@@ -32,7 +32,7 @@ public abstract class UsersBirthdayStickyListActivity extends BaseActivity {
     }
 
     private void internalInitialization() {
-        birthdayList = (StickyListHeadersListView) findViewById(R.id.sticky_list);
+        birthdayList = findViewById(R.id.sticky_list);
         birthdayList.setFitsSystemWindows(true);
         // Further pages are fetched only while hasMoreData is true. Once a subclass clears it,
         // scrolling triggers no more requests.

@@ -53,8 +53,8 @@ public class StudentLeaveRequestsTabFragment extends BaseFragment implements Lea
         init(view);
 
         RecyclerView requestList = view.findViewById(R.id.request_list_rv);
-        RecyclerView.LayoutManager llm = new LinearLayoutManager(getActivity());
-        ((LinearLayoutManager) llm).setOrientation(RecyclerView.VERTICAL);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
+        llm.setOrientation(RecyclerView.VERTICAL);
         requestList.setLayoutManager(llm);
         requestList.setHasFixedSize(true);
         // Paging state is reset here because a fragment instance can outlive its view, and

@@ -59,7 +59,7 @@ public class WeeklyTestSubjectTabFragment extends BaseFragment {
         weeklyTestListView.setFitsSystemWindows(true);
         weeklyTestListView.setOnItemClickListener((parent, view1, position, id) -> {
             Intent detailIntent = new Intent(getContext(), WeeklyTestDetailActivity.class);
-            WeeklyTest weeklyTest1 = (WeeklyTest) weeklyTestAdapter.getItem(position);
+            WeeklyTest weeklyTest1 = weeklyTestAdapter.getItem(position);
             detailIntent.putExtra("data", weeklyTest1);
             // The fragment must be created with arguments holding "subject_name" and "subject_pk".
             // getArguments() returns null otherwise, and this line and fetchData would throw.
