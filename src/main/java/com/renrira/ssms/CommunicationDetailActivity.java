@@ -43,6 +43,7 @@ import com.renrira.ssms.model.ChatMessage;
 import com.renrira.ssms.model.ZResponse;
 import com.renrira.ssms.service.AppService;
 import com.renrira.ssms.service.ServiceLoader;
+import com.renrira.ssms.util.Constants;
 import com.renrira.ssms.util.Util;
 
 import java.io.File;
@@ -155,7 +156,7 @@ public class CommunicationDetailActivity extends BaseActivity {
             PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat(View.SCALE_X, 2f);
             PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 2f);
             ObjectAnimator.ofPropertyValuesHolder(recordButton, pvhX, pvhY).setRepeatMode(ObjectAnimator.REVERSE);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 popupWindow.setElevation(4);
             }
             // A tap only shows a hint popup for 1000 ms above the button; recording needs a long
@@ -396,7 +397,7 @@ public class CommunicationDetailActivity extends BaseActivity {
                 for (File imageFile : audioFiles) {
                     String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(imageFile.getAbsolutePath());
                     String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtensionFromUrl);
-                    attachments.add(new ChatMessage.Attachment(mimeType, imageFile.getAbsolutePath(), -4, imageFile.getName()));
+                    attachments.add(new ChatMessage.Attachment(mimeType, imageFile.getAbsolutePath(), Constants.PK_NULL, imageFile.getName()));
                 }
                 // The message is shown locally right away, before the upload finishes.
                 ChatMessage message = new ChatMessage();

@@ -45,6 +45,7 @@ import com.renrira.ssms.model.Student;
 import com.renrira.ssms.model.ZResponse;
 import com.renrira.ssms.service.AppService;
 import com.renrira.ssms.service.ServiceLoader;
+import com.renrira.ssms.util.Constants;
 import com.renrira.ssms.util.Util;
 
 import java.io.File;
@@ -316,9 +317,9 @@ public class ComposeCommunicationActivity extends BaseActivity {
         contactIcon.setOnClickListener(v -> {
             Intent intent = new Intent(ComposeCommunicationActivity.this, ContactBookCommunicationActivity.class);
             intent.putExtra("contacts", dataHolder);
-            // The result is matched on resultCode 201 in onActivityResult, so the contact book
-            // must return 201 as its result code.
-            startActivityForResult(intent, 201);
+            // The result is matched on resultCode CONTACT_LIST in onActivityResult, so the contact
+            // book must return CONTACT_LIST as its result code.
+            startActivityForResult(intent, Constants.Requests.CONTACT_LIST);
         });
     }
 
@@ -576,7 +577,7 @@ public class ComposeCommunicationActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(resultCode == 201) {
+        if(resultCode == Constants.Requests.CONTACT_LIST) {
             if (data != null) {
                 dataHolder = data.getParcelableExtra("contacts");
                 if(dataHolder != null) {

@@ -32,6 +32,7 @@ import com.renrira.ssms.model.Student;
 import com.renrira.ssms.service.AppService;
 import com.renrira.ssms.service.ServiceLoader;
 import com.renrira.ssms.util.CallbackHandler;
+import com.renrira.ssms.util.Constants;
 import com.renrira.ssms.util.Util;
 
 import java.util.ArrayList;
@@ -244,7 +245,7 @@ public class ComposeSmsActivity extends BaseActivity {
             Intent intent = new Intent(this, ContactBookCommunicationActivity.class);
             intent.putExtra("contacts", dataHolder);
             intent.putExtra("staff_sms", staffSms);
-            startActivityForResult(intent, 201);
+            startActivityForResult(intent, Constants.Requests.CONTACT_LIST);
         });
     }
 
@@ -341,8 +342,8 @@ public class ComposeSmsActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // This compares the result code, not the request code. ContactBookCommunicationActivity
-        // finishes with result code 201 when its OK action is tapped.
-        if (resultCode == 201) {
+        // finishes with result code CONTACT_LIST when its OK action is tapped.
+        if (resultCode == Constants.Requests.CONTACT_LIST) {
             dataHolder = data.getParcelableExtra("contacts");
             if (dataHolder != null) {
                 List<User> users = dataHolder.getUserList();

@@ -14,6 +14,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.renrira.ssms.base.BaseActivity;
 import com.renrira.ssms.fragments.StaffContactListFragment;
 import com.renrira.ssms.fragments.StudentContactListFragment;
+import com.renrira.ssms.util.Constants;
 
 /**
  * Contact picker with a Students tab and a Staff tab. Both tabs edit one shared ContactDataHolder,
@@ -43,9 +44,9 @@ public class ContactBookCommunicationActivity extends BaseActivity implements Ta
         textView.setOnClickListener(view -> {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("contacts", dataHolder);
-            // 201 is the result code ComposeSmsActivity checks. Leaving through back or home sets
-            // no result, so the caller keeps its previous selection.
-            setResult(201, returnIntent);
+            // CONTACT_LIST is the result code ComposeSmsActivity checks. Leaving through back or home
+            // sets no result, so the caller keeps its previous selection.
+            setResult(Constants.Requests.CONTACT_LIST, returnIntent);
             finish();
         });
         setupGenericToolbar("Contacts Detail");

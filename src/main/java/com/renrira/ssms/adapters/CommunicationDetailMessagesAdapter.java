@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renrira.ssms.CommunicationDetailActivity;
 import com.renrira.ssms.R;
 import com.renrira.ssms.model.ChatMessage;
+import com.renrira.ssms.util.Constants;
 import com.renrira.ssms.util.DownloadFileAsync;
 import com.renrira.ssms.util.FileFinder;
 import com.renrira.ssms.util.Util;
@@ -98,8 +99,8 @@ public class CommunicationDetailMessagesAdapter extends RecyclerView.Adapter<Rec
         playingButton = button;
         button.setImageResource(R.drawable.ic_stop);
         MediaPlayer.OnCompletionListener onDone = mp -> stop();
-        // -4: a clip of a message still being sent, played from the recorded file.
-        if (attachment.getPk() == -4) {
+        // PK_NULL: a clip of a message still being sent, played from the recorded file.
+        if (attachment.getPk() == Constants.PK_NULL) {
             activity.startPlaying(new File(attachment.getAttachment()), onDone);
         } else if (FileFinder.findFile(activity, attachment.getName(), attachment.getMimeType(), attachment.getPk(), FOLDER)) {
             activity.startPlaying(FileFinder.getFileDescriptor(activity, attachment.getName(), attachment.getMimeType(), attachment.getPk(), FOLDER), onDone);

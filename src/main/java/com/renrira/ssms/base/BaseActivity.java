@@ -23,6 +23,7 @@ import com.renrira.ssms.Interfaces.OnPermissionGrantedListener;
 import com.renrira.ssms.R;
 import com.renrira.ssms.service.ServiceLoader;
 import com.renrira.ssms.util.AppInfo;
+import com.renrira.ssms.util.Constants;
 import com.renrira.ssms.util.DialogProgressBarUtils;
 import com.renrira.ssms.util.Util;
 
@@ -282,12 +283,13 @@ public class BaseActivity extends AppCompatActivity implements BaseFragment.OnFr
 
     /**
      * Only the most recent listener is kept. It runs at once if the permission is already held,
-     * otherwise after the result arrives. Request code 291 must match onRequestPermissionsResult.
+     * otherwise after the result arrives. Request code REQUEST_PERMISSIONS must match
+     * onRequestPermissionsResult.
      */
     public void checkPermission(String permission, OnPermissionGrantedListener listener) {
         this.permissionGrantedListener = listener;
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{permission}, 291);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, Constants.Requests.REQUEST_PERMISSIONS);
         } else {
             callPermissionGrantedListener();
         }
@@ -301,7 +303,7 @@ public class BaseActivity extends AppCompatActivity implements BaseFragment.OnFr
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 291:
+            case Constants.Requests.REQUEST_PERMISSIONS:
                 // Only one permission is requested, so only the first result is checked. The
                 // results array is empty when the request is interrupted.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

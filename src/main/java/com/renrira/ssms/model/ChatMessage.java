@@ -59,7 +59,7 @@ public class ChatMessage {
 
     /**
      * An audio clip of a message: attachment is a local file path while the message is being sent
-     * (pk -4), and the server's URL once it is stored.
+     * (pk Constants.PK_NULL), and the server's URL once it is stored.
      */
     public static class Attachment {
         private String mime_type;

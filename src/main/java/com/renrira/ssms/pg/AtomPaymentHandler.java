@@ -1,11 +1,13 @@
 package com.renrira.ssms.pg;
 
 import com.google.gson.JsonObject;
+import com.renrira.ssms.util.Constants;
 
 import pgstub.AtomActivity;
 
 /**
- * Atom: its checkout answers with request code 102, as key and value arrays.
+ * Atom: its checkout answers with request code ATOM_PAYMENT_GATEWAY_RESPONSE, as key and value
+ * arrays.
  */
 public class AtomPaymentHandler extends PaymentHandler {
 
@@ -16,6 +18,6 @@ public class AtomPaymentHandler extends PaymentHandler {
 
     @Override
     protected void launch(JsonObject order) {
-        startGateway(AtomActivity.class, order, 102);
+        startGateway(AtomActivity.class, order, Constants.Requests.ATOM_PAYMENT_GATEWAY_RESPONSE);
     }
 }

@@ -34,6 +34,7 @@ import com.renrira.ssms.student.adapter.StudentFeeInstallmentAdapter;
 import com.renrira.ssms.student.model.FeeInstallment;
 import com.renrira.ssms.student.model.PreviousFee;
 import com.renrira.ssms.student.model.StudentFeeInstallmentDetail;
+import com.renrira.ssms.util.Constants;
 import com.renrira.ssms.util.DialogAskAmount;
 import com.renrira.ssms.util.Util;
 
@@ -530,15 +531,15 @@ public class OnlineFeePaymentActivity extends BaseActivity implements PaymentRes
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 100 is read through the selected gateway's getFormattedData. Code 102 carries
-        // Atom's result as parallel key and value arrays.
+        // Code 100 is read through the selected gateway's getFormattedData. Code
+        // ATOM_PAYMENT_GATEWAY_RESPONSE carries Atom's result as parallel key and value arrays.
         if (requestCode == 100 && data != null) {
             if(selectedPaymentGateway != null) {
                 JsonObject responseObject = selectedPaymentGateway.getFormattedData(data);
                 sendResponseToServer(selectedPaymentGateway.getGatewayID(), responseObject.get("txnid").getAsString());
             }
             // Atom Response
-        } else if (requestCode == 102 && data != null) {
+        } else if (requestCode == Constants.Requests.ATOM_PAYMENT_GATEWAY_RESPONSE && data != null) {
             /*
              * 'status'
              * Response status

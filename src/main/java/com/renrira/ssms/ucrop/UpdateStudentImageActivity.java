@@ -16,6 +16,7 @@ import com.renrira.ssms.extended.CallbackHandlerImpl;
 import com.renrira.ssms.model.ZResponse;
 import com.renrira.ssms.service.AppService;
 import com.renrira.ssms.service.ServiceLoader;
+import com.renrira.ssms.util.Constants;
 import com.renrira.ssms.util.Util;
 
 import java.io.ByteArrayOutputStream;
@@ -31,7 +32,7 @@ import retrofit2.Response;
  * Shows a parent's photo (extras image, parent_name, title) and, when "editable", lets the user
  * pick a new one from the system picker. The picked image is uploaded for the profile
  * "student_profile_pk" (father's photo when "isFatherImage", mother's otherwise); the activity
- * then finishes with result 207 and the new image URL in "file".
+ * then finishes with result EDIT_IMAGE and the new image URL in "file".
  */
 public class UpdateStudentImageActivity extends BaseActivity {
 
@@ -102,7 +103,7 @@ public class UpdateStudentImageActivity extends BaseActivity {
                     protected void success(JsonObject data) {
                         hideProgress();
                         String url = Util.getUrlFromBucket(data.get("file").getAsString());
-                        setResult(207, new Intent().putExtra("file", url));
+                        setResult(Constants.Requests.EDIT_IMAGE, new Intent().putExtra("file", url));
                         finish();
                     }
                 });

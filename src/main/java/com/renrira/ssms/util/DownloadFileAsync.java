@@ -119,9 +119,9 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
         else
             extnFromMIME = "."+MimeTypeMap.getSingleton().getExtensionFromMimeType(fileType);
 
-        // A pk of -4 adds no suffix. For example, "docs/report.PDF" with pk 12 and type
-        // application/pdf gives "report_12.pdf". With pk -4 it gives "report.pdf".
-        String endKeyAttachKey = pk == -4 ? "" : "_"+pk;
+        // A pk of Constants.PK_NULL adds no suffix. For example, "docs/report.PDF" with pk 12 and
+        // type application/pdf gives "report_12.pdf". With PK_NULL it gives "report.pdf".
+        String endKeyAttachKey = pk == Constants.PK_NULL ? "" : "_"+pk;
 
         if (lastDot != -1){
             // If the mime type has no known extension, the original extension is kept as written.

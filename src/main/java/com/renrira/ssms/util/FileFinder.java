@@ -22,9 +22,6 @@ import java.io.FileDescriptor;
  */
 public class FileFinder {
 
-    // Sentinel id: no "_<id>" suffix is added to the generated file name
-    private static final long ID_MC_CONTENT_URI = -4L;
-
     /**
      * Holds the name from the most recent public call, with any id suffix and extension already
      * applied.
@@ -42,7 +39,7 @@ public class FileFinder {
     }
 
     public static boolean findFile(Context context, String filename, String mime_type) {
-        return findFile(context, filename, mime_type, ID_MC_CONTENT_URI);
+        return findFile(context, filename, mime_type, Constants.PK_NULL);
     }
 
     public static boolean findFile(Context context, String filename, String mime_type, long id) {
@@ -50,7 +47,7 @@ public class FileFinder {
     }
 
     public static boolean findFile(Context context, String filename, String mime_type, String folder) {
-        return findFile(context, filename, mime_type, ID_MC_CONTENT_URI, folder);
+        return findFile(context, filename, mime_type, Constants.PK_NULL, folder);
     }
 
     /**
@@ -63,8 +60,8 @@ public class FileFinder {
         String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimetype) == null? "": "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(mimetype);
         String suffix = "";
 
-        // The sentinel -4 means no "_<id>" suffix is added.
-        if(id != ID_MC_CONTENT_URI) {
+        // The sentinel Constants.PK_NULL means no "_<id>" suffix is added.
+        if(id != Constants.PK_NULL) {
             suffix = "_" + id;
         }
 
@@ -154,7 +151,7 @@ public class FileFinder {
     }
 
     public static FileDescriptor getFileDescriptor(Context context, String filename, String mime_type, String folder) {
-        return getFileDescriptor(context, filename, mime_type, ID_MC_CONTENT_URI, folder);
+        return getFileDescriptor(context, filename, mime_type, Constants.PK_NULL, folder);
     }
 
     /**

@@ -20,6 +20,7 @@ import com.renrira.ssms.ProfilePictureActivity;
 import com.renrira.ssms.R;
 import com.renrira.ssms.model.StudentProfile;
 import com.renrira.ssms.ucrop.UpdateStudentImageActivity;
+import com.renrira.ssms.util.Constants;
 
 public class StudentProfileDetailTabFragment extends Fragment {
 
@@ -113,7 +114,7 @@ public class StudentProfileDetailTabFragment extends Fragment {
                     intent.putExtra("isFatherImage", true);
                     intent.putExtra("editable", editable);
                     isUpdatingFatherImage = true;
-                    startActivityForResult(intent, 207);
+                    startActivityForResult(intent, Constants.Requests.EDIT_IMAGE);
                 } else {
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext(), android.R.style.Theme_Material_Light_Dialog_NoActionBar);
                     ImageView iView = new ImageView(getContext());
@@ -148,7 +149,7 @@ public class StudentProfileDetailTabFragment extends Fragment {
                     intent.putExtra("title", "Update Mother Image");
                     intent.putExtra("editable", editable);
                     isUpdatingFatherImage = false;
-                    startActivityForResult(intent, 207);
+                    startActivityForResult(intent, Constants.Requests.EDIT_IMAGE);
                 } else {
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext(), android.R.style.Theme_Material_Light_Dialog_NoActionBar);
                     ImageView iView = new ImageView(getContext());
@@ -323,7 +324,7 @@ public class StudentProfileDetailTabFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 207 && data != null) {
+        if (resultCode == Constants.Requests.EDIT_IMAGE && data != null) {
             Glide.with(getContext())
                     .load(data.getStringExtra("file"))
                     .placeholder(R.drawable.ic_user)

@@ -18,6 +18,7 @@ import com.renrira.ssms.R;
 import com.renrira.ssms.base.BaseFragment;
 import com.renrira.ssms.common.model.Student;
 import com.renrira.ssms.ucrop.UpdateStudentImageActivity;
+import com.renrira.ssms.util.Constants;
 import com.renrira.ssms.util.Util;
 
 /**
@@ -128,9 +129,9 @@ public class SProfileDetailTabFragment extends BaseFragment {
                 intent.putExtra("editable", updateGuardianImage);
                 // Must be set before launching so the result is applied to the father's image.
                 isUpdatingFatherImage = true;
-                // onActivityResult only acts when the returned result code is 207 and data is
-                // present.
-                startActivityForResult(intent, 207);
+                // onActivityResult only acts when the returned result code is EDIT_IMAGE and data
+                // is present.
+                startActivityForResult(intent, Constants.Requests.EDIT_IMAGE);
             }else {
                 // Read-only branch: shows the photo in a dialog, and tapping the photo opens it
                 // full screen.
@@ -164,7 +165,7 @@ public class SProfileDetailTabFragment extends BaseFragment {
                 intent.putExtra("editable", updateGuardianImage);
                 // Routes the coming result to the mother's image.
                 isUpdatingFatherImage = false;
-                startActivityForResult(intent, 207);
+                startActivityForResult(intent, Constants.Requests.EDIT_IMAGE);
             }else {
                 MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(getContext(), android.R.style.Theme_Material_Light_Dialog_NoActionBar);
                 ImageView view1 = new ImageView(getContext());
@@ -313,7 +314,7 @@ public class SProfileDetailTabFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Saves the returned image URL to the parent picked by isUpdatingFatherImage, then reloads
         // that thumbnail.
-        if (resultCode == 207 && data != null) {
+        if (resultCode == Constants.Requests.EDIT_IMAGE && data != null) {
             String fileUrl = data.getStringExtra("file");
             if (fileUrl != null && student != null) {
                 if (isUpdatingFatherImage) {
