@@ -394,10 +394,10 @@ public class CommunicationDetailActivity extends BaseActivity {
             // nothing.
             if (!TextUtils.isEmpty(msg) || !audioFiles.isEmpty()) {
                 List<ChatMessage.Attachment> attachments = new ArrayList<>();
-                for (File imageFile : audioFiles) {
-                    String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(imageFile.getAbsolutePath());
+                for (File audioFile : audioFiles) {
+                    String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(audioFile.getAbsolutePath());
                     String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtensionFromUrl);
-                    attachments.add(new ChatMessage.Attachment(mimeType, imageFile.getAbsolutePath(), Constants.PK_NULL, imageFile.getName()));
+                    attachments.add(new ChatMessage.Attachment(mimeType, audioFile.getAbsolutePath(), Constants.PK_NULL, audioFile.getName()));
                 }
                 // The message is shown locally right away, before the upload finishes.
                 ChatMessage message = new ChatMessage();

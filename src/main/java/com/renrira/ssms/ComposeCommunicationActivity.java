@@ -268,19 +268,19 @@ public class ComposeCommunicationActivity extends BaseActivity {
 
             if(isThisActivityForStaff) {
                 List<Map.Entry<Integer, String>> studentMap = new ArrayList<>();
-                JSONArray jsonArray = new JSONArray();
+                JSONArray studentPks = new JSONArray();
                 for (Student student : dataHolder.getStudents()) {
-                    jsonArray.put(student.getPk());
+                    studentPks.put(student.getPk());
                 }
 
                 List<Map.Entry<Integer, String>> userMap = new ArrayList<>();
-                JSONArray jsonArray2 = new JSONArray();
+                JSONArray staffPks = new JSONArray();
                 for (User user_ : dataHolder.getUserList()) {
-                    jsonArray2.put(user_.getPk());
+                    staffPks.put(user_.getPk());
                 }
                 try {
-                    commData.put("students", jsonArray);
-                    commData.put("staffs", jsonArray2);
+                    commData.put("students", studentPks);
+                    commData.put("staffs", staffPks);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -55,12 +55,12 @@ public class ComposeSmsActivity extends BaseActivity {
     /**
      * True while the template dropdown is open; each template action click flips it.
      */
-    private boolean temp = false;
+    private boolean isTemplateListOpen = false;
     /**
      * Set to false once the server returns no templates, so taps on subject or content no longer
      * touch the hidden dropdown.
      */
-    private boolean show = true;
+    private boolean hasTemplates = true;
 
     /**
      * Fallback length limit, used when no app setting exists or its limit is not positive.
@@ -117,19 +117,19 @@ public class ComposeSmsActivity extends BaseActivity {
         // Tapping the subject closes an open template dropdown so it doesn't cover the field being
         // edited.
         smsSubject.setOnClickListener(v -> {
-            if (show) {
+            if (hasTemplates) {
                 templateAction.setText(R.string.ssms_icon_down_dir);
                 templateList.setVisibility(View.GONE);
-                temp = false;
+                isTemplateListOpen = false;
             }
         });
         sendAction.setText(R.string.send);
         templateList.setVisibility(View.GONE);
         smsContent.setOnClickListener(v -> {
-            if (show) {
+            if (hasTemplates) {
                 templateAction.setText(R.string.ssms_icon_down_dir);
                 templateList.setVisibility(View.GONE);
-                temp = false;
+                isTemplateListOpen = false;
             }
         });
 
@@ -140,7 +140,7 @@ public class ComposeSmsActivity extends BaseActivity {
             smsContent.setText(_template.getTemplate());
             templateAction.setText(R.string.ssms_icon_down_dir);
             templateList.setVisibility(View.GONE);
-            temp = false;
+            isTemplateListOpen = false;
         });
 
         fetchTemplates();
@@ -227,17 +227,17 @@ public class ComposeSmsActivity extends BaseActivity {
             }
 
             // The adapter is rebuilt from templatesList each time the dropdown opens.
-            if (!temp) {
+            if (!isTemplateListOpen) {
                 templateList.setVisibility(View.VISIBLE);
 
                 adapter = new SmsTemplatesArrayAdapter(this, Arrays.asList(templatesList));
                 templateList.setAdapter(adapter);
                 templateAction.setText(R.string.ssms_icon_up_dir);
-                temp = true;
+                isTemplateListOpen = true;
             } else {
                 templateAction.setText(R.string.ssms_icon_down_dir);
                 templateList.setVisibility(View.GONE);
-                temp = false;
+                isTemplateListOpen = false;
             }
         });
         // The current selection is passed in so the contact book opens with it already ticked.
@@ -285,7 +285,7 @@ public class ComposeSmsActivity extends BaseActivity {
                 templatesList = response;
                 if (templatesList.length == 0) {
                     templateAction.setVisibility(View.GONE);
-                    show = false;
+                    hasTemplates = false;
                 }
             }
         });

@@ -55,7 +55,7 @@ public class DownloadAdapter extends AbstractRecyclerViewFooterAdapter<Download>
 
     @Override
     public void onBindBasicItemView(RecyclerView.ViewHolder holder, int position) {
-       DownloadAdapter.MyViewHolder holder1 = (DownloadAdapter.MyViewHolder) holder;
+       DownloadAdapter.MyViewHolder downloadHolder = (DownloadAdapter.MyViewHolder) holder;
         Download download = getItem(position);
         String source = download.getSource();
         if (source != null) {
@@ -63,31 +63,31 @@ public class DownloadAdapter extends AbstractRecyclerViewFooterAdapter<Download>
             // other value updates no view, so a recycled row keeps the previous row's visibility.
             switch (source.toLowerCase()) {
                 case "youtube":
-                    updateYoutubeVideoView(holder1, download);
+                    updateYoutubeVideoView(downloadHolder, download);
                     break;
                 case "vimeo":
-                    updateVimeoVideoView(holder1, download);
+                    updateVimeoVideoView(downloadHolder, download);
                     break;
                 case "link":
-                    updateLinkView(holder1);
+                    updateLinkView(downloadHolder);
                     break;
                 case "attachment":
-                    updateDownloadFileView(holder1, download);
+                    updateDownloadFileView(downloadHolder, download);
                     break;
             }
         } else {
-            updateDownloadFileView(holder1, download);
+            updateDownloadFileView(downloadHolder, download);
         }
-        holder1.titleView.setText(download.getTitle());
+        downloadHolder.titleView.setText(download.getTitle());
         // created_on is epoch milliseconds. Zero or negative shows a blank date, which must be set
         // explicitly because holders are reused.
         if(download.getCreated_on() > 0) {
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(download.getCreated_on());
             // 12-hour clock with its marker, so 14:05 shows as "02:05 PM".
-            holder1.dateView.setText(Util.formatDate(c.getTime(), "dd MMM yyyy hh:mm a"));
+            downloadHolder.dateView.setText(Util.formatDate(c.getTime(), "dd MMM yyyy hh:mm a"));
         }else{
-            holder1.dateView.setText("");
+            downloadHolder.dateView.setText("");
         }
     }
 
@@ -182,7 +182,7 @@ public class DownloadAdapter extends AbstractRecyclerViewFooterAdapter<Download>
             });
 
             vimeoPlayer.setFullscreenVisibility(true);
-            vimeoPlayer.setFullscreenClickListener(view1 -> {
+            vimeoPlayer.setFullscreenClickListener(v -> {
                 int itemPosition = getAdapterPosition();
                 if (itemPosition == RecyclerView.NO_POSITION) {
                     return;

@@ -44,22 +44,22 @@ public class BaseActivity extends AppCompatActivity implements BaseFragment.OnFr
     }
 
     /**
-     * The "menu_name" intent extra wins over manuName unless it is absent or preferTitle is set. A
-     * null manuName becomes "".
+     * The "menu_name" intent extra wins over menuName unless it is absent or preferTitle is set. A
+     * null menuName becomes "".
      */
-    protected void setupGenericToolbar(String manuName, boolean hideStudentInfo, boolean showHomeAsUp, boolean preferTitle) {
+    protected void setupGenericToolbar(String menuName, boolean hideStudentInfo, boolean showHomeAsUp, boolean preferTitle) {
         String fromIntent = getIntent().getStringExtra("menu_name");
 
         if (fromIntent == null || preferTitle)
-            manuName = manuName == null ? "" : manuName;
+            menuName = menuName == null ? "" : menuName;
         else
-            manuName = fromIntent;
+            menuName = fromIntent;
 
         // The layout must contain R.id.toolbar. The title and student-info lookups below call
         // findViewById on it.
         toolbar = findViewById(R.id.toolbar);
         setUpToolbarAsActionBar(toolbar, showHomeAsUp);
-        setToolbarTitle(manuName);
+        setToolbarTitle(menuName);
         if (hideStudentInfo) {
             View className = toolbar.findViewById(R.id.class_name);
             View downArrow = toolbar.findViewById(R.id.down_arrow);
@@ -75,15 +75,15 @@ public class BaseActivity extends AppCompatActivity implements BaseFragment.OnFr
      * Uses the custom title view when the toolbar has one, blanking the action bar's own title.
      * Otherwise it falls back to the activity title.
      */
-    protected void setToolbarTitle(String manuName) {
+    protected void setToolbarTitle(String menuName) {
         TextView toolbarTitle = getTitleView();
         if (toolbarTitle != null) {
-            toolbarTitle.setText(manuName);
+            toolbarTitle.setText(menuName);
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setTitle("");
             }
         } else
-            setTitle(manuName);
+            setTitle(menuName);
     }
 
     protected void setupGenericToolbar(String toolbarTitle) {

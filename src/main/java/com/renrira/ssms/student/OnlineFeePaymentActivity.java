@@ -405,8 +405,8 @@ public class OnlineFeePaymentActivity extends BaseActivity implements PaymentRes
      * checkError repeats these checks at click time.
      */
     private void updatePayNowButtonState() {
-        boolean visible = data != null && data.getPayableAmount() >= minFeeAmount && selectedPaymentGateway != null;
-        payNowButton.setEnabled(visible);
+        boolean enabled = data != null && data.getPayableAmount() >= minFeeAmount && selectedPaymentGateway != null;
+        payNowButton.setEnabled(enabled);
     }
 
     private void updateView(StudentFeeInstallmentDetail data) {

@@ -20,7 +20,7 @@ import java.util.List;
  * click listener.
  */
 public class DialogNotificationUtils implements ViewPager.OnPageChangeListener, View.OnClickListener {
-    private ViewPager intro_images;
+    private ViewPager notificationPager;
     private LinearLayout pager_indicator;
     private ViewPagerAdapter mAdapter;
 
@@ -47,7 +47,7 @@ public class DialogNotificationUtils implements ViewPager.OnPageChangeListener, 
         mDialog.getWindow().getAttributes().windowAnimations = R.style.CustomAnimations_slide_u2d;
         mDialog.show();
 
-        intro_images=mDialog.findViewById(R.id.pager_introduction);
+        notificationPager=mDialog.findViewById(R.id.pager_introduction);
         btnNext=mDialog.findViewById(R.id.btn_next);
         btnFinish=mDialog.findViewById(R.id.btn_finish);
 
@@ -57,10 +57,10 @@ public class DialogNotificationUtils implements ViewPager.OnPageChangeListener, 
         btnFinish.setOnClickListener(this);
 
         mAdapter = new ViewPagerAdapter(activity, notifications);
-        intro_images.setAdapter(mAdapter);
+        notificationPager.setAdapter(mAdapter);
 
-        intro_images.setCurrentItem(0);
-        intro_images.setOnPageChangeListener(this);
+        notificationPager.setCurrentItem(0);
+        notificationPager.setOnPageChangeListener(this);
 
         // Tapping the root layout closes the dialog.
         mDialog.findViewById(R.id.layout).setOnClickListener(view -> dismissDialog());
@@ -121,7 +121,7 @@ public class DialogNotificationUtils implements ViewPager.OnPageChangeListener, 
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_next) {
-            intro_images.setCurrentItem(intro_images.getCurrentItem() < dotsCount ? (intro_images.getCurrentItem() + 1) : 0);
+            notificationPager.setCurrentItem(notificationPager.getCurrentItem() < dotsCount ? (notificationPager.getCurrentItem() + 1) : 0);
         } else if (id == R.id.btn_finish) {
             dismissDialog();
         }

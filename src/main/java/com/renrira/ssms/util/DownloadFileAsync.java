@@ -121,7 +121,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 
         // A pk of Constants.PK_NULL adds no suffix. For example, "docs/report.PDF" with pk 12 and
         // type application/pdf gives "report_12.pdf". With PK_NULL it gives "report.pdf".
-        String endKeyAttachKey = pk == Constants.PK_NULL ? "" : "_"+pk;
+        String idSuffix = pk == Constants.PK_NULL ? "" : "_"+pk;
 
         if (lastDot != -1){
             // If the mime type has no known extension, the original extension is kept as written.
@@ -135,9 +135,9 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
                 if (!MimeTypeFilter.matches(fileType, extGuessedFromMimes))
                     this.fileType = extGuessedFromMimes;
 
-            return baseName.substring(0, lastDot) +endKeyAttachKey+ extnFromMIME;
+            return baseName.substring(0, lastDot) +idSuffix+ extnFromMIME;
         }else
-            return baseName+endKeyAttachKey+extnFromMIME;
+            return baseName+idSuffix+extnFromMIME;
     }
 
     @Override

@@ -136,21 +136,21 @@ public class SProfileDetailTabFragment extends BaseFragment {
                 // Read-only branch: shows the photo in a dialog, and tapping the photo opens it
                 // full screen.
                 MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(getContext(), android.R.style.Theme_Material_Light_Dialog_NoActionBar);
-                ImageView view1 = new ImageView(getContext());
-                view1.setOnClickListener(v1 -> {
+                ImageView imageView = new ImageView(getContext());
+                imageView.setOnClickListener(v1 -> {
                     Intent intent = new Intent(getContext(), ProfilePictureActivity.class);
                     intent.putExtra("image", student.getFather_image());
                     intent.putExtra("imageInfo", student.getFather_name());
                     getContext().startActivity(intent);
                 });
-                view1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 // Decoding is capped at 500x700 pixels, and fitCenter keeps the aspect ratio
                 // inside that box.
                 RequestBuilder requestBuilder = Glide.with(getContext())
                         .load(student.getFather_image())
                         .placeholder(R.drawable.ic_user).fitCenter().override(500, 700);
-                requestBuilder.into(view1);
-                dialogBuilder.setView(view1);
+                requestBuilder.into(imageView);
+                dialogBuilder.setView(imageView);
                 dialogBuilder.create().show();
             }
         });
@@ -168,19 +168,19 @@ public class SProfileDetailTabFragment extends BaseFragment {
                 startActivityForResult(intent, Constants.Requests.EDIT_IMAGE);
             }else {
                 MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(getContext(), android.R.style.Theme_Material_Light_Dialog_NoActionBar);
-                ImageView view1 = new ImageView(getContext());
-                view1.setOnClickListener(v1 -> {
+                ImageView imageView = new ImageView(getContext());
+                imageView.setOnClickListener(v1 -> {
                     Intent intent = new Intent(getContext(), ProfilePictureActivity.class);
                     intent.putExtra("image", student.getMother_image());
                     intent.putExtra("imageInfo", student.getMother_name());
                     getContext().startActivity(intent);
                 });
-                view1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 RequestBuilder requestBuilder = Glide.with(getContext())
                         .load(student.getMother_image())
                         .placeholder(R.drawable.ic_user).fitCenter().override(500,700);
-                requestBuilder.into(view1);
-                dialogBuilder.setView(view1);
+                requestBuilder.into(imageView);
+                dialogBuilder.setView(imageView);
                 dialogBuilder.create().show();
             }
         });

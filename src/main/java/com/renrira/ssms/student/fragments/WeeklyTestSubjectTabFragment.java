@@ -57,10 +57,10 @@ public class WeeklyTestSubjectTabFragment extends BaseFragment {
 
         StickyListHeadersListView weeklyTestListView = view.findViewById(R.id.weekly_test_list);
         weeklyTestListView.setFitsSystemWindows(true);
-        weeklyTestListView.setOnItemClickListener((parent, view1, position, id) -> {
+        weeklyTestListView.setOnItemClickListener((parent, itemView, position, id) -> {
             Intent detailIntent = new Intent(getContext(), WeeklyTestDetailActivity.class);
-            WeeklyTest weeklyTest1 = weeklyTestAdapter.getItem(position);
-            detailIntent.putExtra("data", weeklyTest1);
+            WeeklyTest weeklyTest = weeklyTestAdapter.getItem(position);
+            detailIntent.putExtra("data", weeklyTest);
             // The fragment must be created with arguments holding "subject_name" and "subject_pk".
             // getArguments() returns null otherwise, and this line and fetchData would throw.
             detailIntent.putExtra("subject", getArguments().getString("subject_name"));
