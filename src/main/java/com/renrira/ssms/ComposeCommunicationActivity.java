@@ -267,13 +267,11 @@ public class ComposeCommunicationActivity extends BaseActivity {
             JSONObject commData = new JSONObject();
 
             if(isThisActivityForStaff) {
-                List<Map.Entry<Integer, String>> studentMap = new ArrayList<>();
                 JSONArray studentPks = new JSONArray();
                 for (Student student : dataHolder.getStudents()) {
                     studentPks.put(student.getPk());
                 }
 
-                List<Map.Entry<Integer, String>> userMap = new ArrayList<>();
                 JSONArray staffPks = new JSONArray();
                 for (User user_ : dataHolder.getUserList()) {
                     staffPks.put(user_.getPk());

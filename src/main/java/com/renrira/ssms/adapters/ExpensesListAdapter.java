@@ -120,7 +120,7 @@ public class ExpensesListAdapter extends ArrayAdapter<ExpenseDetail> implements 
             if(aggregates.has(groupByValue)) {
                 holder.aggregateView.setText(Util.formatRupee(mContext, aggregates.get(groupByValue).getAsString()));
             } else {
-                holder.aggregateView.setText(Util.formatRupee(mContext, Integer.valueOf(0)));
+                holder.aggregateView.setText(Util.formatRupee(mContext, 0));
             }
         }
         return rowView;

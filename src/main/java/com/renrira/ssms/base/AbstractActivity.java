@@ -57,10 +57,9 @@ public class AbstractActivity extends AppCompatActivity {
             // The Theme overload of getColor exists only from API 23. Older devices use the
             // single-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                mProgressView.getIndeterminateDrawable().setColorFilter(getResources()                                            .getColor(R.color.colorPrimaryFast, getApplicationContext().getTheme()), PorterDuff.Mode.MULTIPLY);
+                mProgressView.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimaryFast, getApplicationContext().getTheme()), PorterDuff.Mode.MULTIPLY);
             } else {
-                mProgressView.getIndeterminateDrawable().setColorFilter(getResources()
-                                                                                .getColor(R.color.colorPrimaryFast), PorterDuff.Mode.MULTIPLY);
+                mProgressView.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimaryFast), PorterDuff.Mode.MULTIPLY);
             }
         }
         appForm = findViewById(R.id.app_form);

@@ -310,7 +310,7 @@ public class OnlineFeePaymentActivity extends BaseActivity implements PaymentRes
         }
 
         if(data.getPayableAmount() < minFeeAmount){
-           Toast.makeText(this,"You cannot make payment less than Rs. " + Double.valueOf(minFeeAmount).intValue(), Toast.LENGTH_LONG).show();
+           Toast.makeText(this,"You cannot make payment less than Rs. " + (int) minFeeAmount, Toast.LENGTH_LONG).show();
             return  false;
         }
         return true;

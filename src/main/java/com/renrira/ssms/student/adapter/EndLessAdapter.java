@@ -188,14 +188,13 @@ public class EndLessAdapter extends PagerAdapter {
             return;
         }
         List<HomeworkAttachment> attachments = homework.getAttachments();
-        final com.renrira.ssms.model.Album album = new Album();
+        final Album album = new Album();
 
         List<AlbumImage> images = new ArrayList<>();
         int imgIndex = 0;
         attachmentLayout.removeAllViews();
         for (HomeworkAttachment attachment : attachments) {
-            final LayoutInflater inflater1 = LayoutInflater.from(context);
-            final View attachmentView = inflater1.inflate(R.layout.add_homework_attachment, attachmentLayout, false);
+            final View attachmentView = inflater.inflate(R.layout.add_homework_attachment, attachmentLayout, false);
             ImageView imageView = attachmentView.findViewById(R.id.image);
             TextView fileNameView = attachmentView.findViewById(R.id.file_name);
             TextView mime_type = attachmentView.findViewById(R.id.mime_type_icon);

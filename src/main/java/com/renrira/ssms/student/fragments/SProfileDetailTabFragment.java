@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.renrira.ssms.ProfilePictureActivity;
 import com.renrira.ssms.R;
@@ -146,10 +145,10 @@ public class SProfileDetailTabFragment extends BaseFragment {
                 imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 // Decoding is capped at 500x700 pixels, and fitCenter keeps the aspect ratio
                 // inside that box.
-                RequestBuilder requestBuilder = Glide.with(getContext())
+                Glide.with(getContext())
                         .load(student.getFather_image())
-                        .placeholder(R.drawable.ic_user).fitCenter().override(500, 700);
-                requestBuilder.into(imageView);
+                        .placeholder(R.drawable.ic_user).fitCenter().override(500, 700)
+                        .into(imageView);
                 dialogBuilder.setView(imageView);
                 dialogBuilder.create().show();
             }
@@ -176,10 +175,10 @@ public class SProfileDetailTabFragment extends BaseFragment {
                     getContext().startActivity(intent);
                 });
                 imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                RequestBuilder requestBuilder = Glide.with(getContext())
+                Glide.with(getContext())
                         .load(student.getMother_image())
-                        .placeholder(R.drawable.ic_user).fitCenter().override(500,700);
-                requestBuilder.into(imageView);
+                        .placeholder(R.drawable.ic_user).fitCenter().override(500,700)
+                        .into(imageView);
                 dialogBuilder.setView(imageView);
                 dialogBuilder.create().show();
             }
