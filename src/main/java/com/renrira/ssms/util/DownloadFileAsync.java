@@ -213,25 +213,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
                         openPdfInsideApp(uri);
                         return;
                     }
-                    FileDescriptor fileDescriptor = null;
-                    ParcelFileDescriptor pfd = null;
-                    try {
-                        // If the descriptor cannot be opened, the exception is swallowed and the
-                        // listener receives null.
-                        pfd = activity.getContentResolver().openFileDescriptor(uri, "r");
-                        fileDescriptor = pfd.getFileDescriptor();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    if (downloadUpdateListener != null)
-                        downloadUpdateListener.onDownloadComplete(fileDescriptor);
-                    // The listener uses the descriptor within the call, so it is closed after it.
-                    try {
-                        if (pfd != null)
-                            pfd.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    handFileToListener(uri);
                 }
         }
     }
@@ -541,23 +523,33 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
                         openPdfInsideApp(uri);
                         return;
                     }
-                    FileDescriptor fileDescriptor = null;
-                    ParcelFileDescriptor pfd = null;
-                    try {
-                        pfd = activity.getContentResolver().openFileDescriptor(uri, "r");
-                        fileDescriptor = pfd.getFileDescriptor();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    if (downloadUpdateListener != null)
-                        downloadUpdateListener.onDownloadComplete(fileDescriptor);
-                    try {
-                        if (pfd != null)
-                            pfd.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    handFileToListener(uri);
             }
+        }
+    }
+
+    /**
+     * Opens the file at uri and hands its descriptor to the listener, if any.
+     */
+    private void handFileToListener(Uri uri) {
+        FileDescriptor fileDescriptor = null;
+        ParcelFileDescriptor pfd = null;
+        try {
+            // If the descriptor cannot be opened, the exception is swallowed and the
+            // listener receives null.
+            pfd = activity.getContentResolver().openFileDescriptor(uri, "r");
+            fileDescriptor = pfd.getFileDescriptor();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (downloadUpdateListener != null)
+            downloadUpdateListener.onDownloadComplete(fileDescriptor);
+        // The listener uses the descriptor within the call, so it is closed after it.
+        try {
+            if (pfd != null)
+                pfd.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
